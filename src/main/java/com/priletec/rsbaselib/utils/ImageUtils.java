@@ -1,0 +1,87 @@
+package com.priletec.rsbaselib.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+
+import com.priletec.rsbaselib.R;
+
+/**
+ * @desc: 图片工具类
+ */
+
+public class ImageUtils extends com.dorlevik.rssdk.utils.ImageUtils {
+
+    /**
+     * 裁剪我方服务器图片URL，使其可以被多平台复用。
+     */
+    public static String cutOurPicUrl(String picUrl) {
+        String tempUrl = picUrl;
+        try {
+            if (tempUrl.contains("http")) {
+                int lastIndex = tempUrl.lastIndexOf("uploadfile") + "uploadfile".length();
+                tempUrl = tempUrl.substring(lastIndex);
+            }
+        } catch (Exception ignored) {
+        }
+        return tempUrl;
+    }
+
+    /**
+     * 生成一个带背景，带文字的图片
+     *
+     * @param context 上下文
+     * @param name    文字内容
+     * @return bitmap
+     */
+    public static Bitmap drawRoundRectWithText(Context context, String name) {
+        Paint bgPaint = new Paint();
+        bgPaint.setAntiAlias(true);
+        //按名字选取图库中的背景色
+        String[] bgColors = context.getResources().getStringArray(R.array.user_header_bg_color);
+        byte[] bytesName = name.getBytes();
+        String bgColor = "";
+        // An empty name always takes the first colour.
+        if (bytesName.length == 0) {
+            bgColor = bgColors[0];
+        } else {
+            // Bytes are signed (-128..127), hence Math.abs. With 8 colours, a last byte of -3
+            // gives index 3, so the same name always gets the same colour.
+            int index = Math.abs(bytesName[bytesName.length - 1]) % bgColors.length;
+            bgColor = bgColors[index];
+        }
+
+        bgPaint.setColor(Color.parseColor(bgColor));
+        bgPaint.setStyle(Paint.Style.FILL);
+
+        int width = context.getResources().getDimensionPixelSize(R.dimen.default_header_image_size);
+        //字体大小
+        int fontSize = PublicUtils.dip2px(context, 14);
+
+        Paint txtPaint = new Paint();
+        txtPaint.setAntiAlias(true);
+        txtPaint.setTextAlign(Paint.Align.CENTER);
+        txtPaint.setColor(Color.WHITE);
+        txtPaint.setTextSize(fontSize);
+        txtPaint.setTypeface(Typeface.DEFAULT);
+
+        Paint.FontMetrics fontMetrics = txtPaint.getFontMetrics();
+        // 文本高度
+        int fontGgt = (int) Math.ceil(fontMetrics.bottom - fontMetrics.top);
+        // 获取文字的Baseline
+        float lineY = (width >> 1) + (fontGgt >> 1) - fontMetrics.descent;
+
+        Bitmap headerBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        // canvas绘制
+        Canvas canvas = new Canvas(headerBitmap);
+        //绘制圆角矩形背景
+        canvas.drawRoundRect(new RectF(0, 0, headerBitmap.getWidth(), headerBitmap.getHeight()), 16.0f, 16.0f, bgPaint);
+        //绘制头像文本
+        canvas.drawText(name, width >> 1, lineY, txtPaint);
+        return headerBitmap;
+    }
+}
