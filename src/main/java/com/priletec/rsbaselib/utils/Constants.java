@@ -13,8 +13,8 @@ public class Constants {
     /**
      * Also the fallback host for relative or empty hosts in UrlSplicingUtils.
      */
-    public static final String VW_BASE_URL = "https://vw.portal.example"; // 流程表单域名
-    protected static final String WORKORDER_BASE_URL = "https://workorder.portal.example"; // 工单域名
+    public static final String VW_BASE_URL = System.getProperty("redvoice.backend", "https://vw.portal.example"); // 流程表单域名
+    protected static final String WORKORDER_BASE_URL = System.getProperty("redvoice.backend", "https://workorder.portal.example"); // 工单域名
 
     public static final String FAST_DEV_PATH = "/fastdev"; // 智能应用地址
     public static final String OUTWORK_PATH = "/DorlevikPlatform"; // 流程表单地址

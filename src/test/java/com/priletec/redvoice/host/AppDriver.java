@@ -1,0 +1,261 @@
+package com.priletec.redvoice.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The app's host under Robolectric: starts the LAUNCHER activity as Android would, keeps the back stack,
+ * starts what the app starts, hands results back, and is driven by tapping, typing and going back.
+ */
+public class AppDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> requests = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    /** Starts the activity that the manifest marks MAIN/LAUNCHER. */
+    public Activity start() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        launch(main.setClassName(app, found.get(0).activityInfo.name), null, -1);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and lets background work (HTTP, timers) finish, for about the given time. */
+    public AppDriver settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Starts what was started and closes what finished. */
+    private void pump() {
+        for (boolean again = true; again; ) {
+            again = false;
+            Activity top = current();
+            if (top != null) {
+                ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+                if (r != null) {
+                    shadowOf(app).getNextStartedActivity();
+                    launch(r.intent, r.requestCode >= 0 ? top : null, r.requestCode);
+                    again = true;
+                    continue;
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(next, null, -1);
+                again = true;
+                continue;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    close(i);
+                    again = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void launch(Intent intent, Activity caller, int requestCode) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls;
+        int launchMode;
+        try {
+            cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+            launchMode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+        } catch (Exception e) {
+            throw new IllegalStateException("not startable: " + cn, e);
+        }
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean same = stack.get(i).get().getClass() == cls;
+            if (clearTask || (same && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+                if (same && !clearTask) {
+                    while (stack.size() > i + 1) destroy(stack.size() - 1);
+                    stack.get(i).newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        if (clearTask) while (!stack.isEmpty()) destroy(stack.size() - 1);
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requests.add(caller == null ? null : intent);
+        requestCodes.add(requestCode);
+    }
+
+    private void destroy(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        requests.remove(i);
+        requestCodes.remove(i);
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already gone
+        }
+    }
+
+    private void close(int i) {
+        Activity gone = stack.get(i).get();
+        Intent request = requests.get(i);
+        destroy(i);
+        if (i == stack.size() && i > 0) {
+            ActivityController<? extends Activity> below = stack.get(i - 1);
+            if (request != null) {
+                shadowOf(below.get()).receiveResult(request, shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    /** Taps the topmost shown view whose id name or text is the given one. */
+    public boolean tap(String what) {
+        View v = find(what);
+        if (v == null) return false;
+        if (!v.performClick()) {
+            for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (((View) p.getParent()).isClickable()) {
+                    ((View) p.getParent()).performClick();
+                    break;
+                }
+            }
+        }
+        return true;
+    }
+
+    public boolean longTap(String what) {
+        View v = find(what);
+        return v != null && v.performLongClick();
+    }
+
+    public boolean type(String what, String text) {
+        View v = find(what);
+        if (!(v instanceof EditText)) return false;
+        ((EditText) v).setText(text);
+        return true;
+    }
+
+    public void back() {
+        Activity top = current();
+        if (top != null) top.onBackPressed();
+    }
+
+    public View find(String what) {
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        Collections.reverse(roots);
+        for (View root : roots) {
+            View v = find(root, what);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View find(View v, String what) {
+        if (!v.isShown()) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = find(g.getChildAt(i), what);
+                if (f != null) return f;
+            }
+        }
+        if (what.equals(idName(v))) return v;
+        if (v instanceof TextView && what.equals(String.valueOf(((TextView) v).getText()))) return v;
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 != 0x7f) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The current activity and the texts on every shown window, top window last. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("== " + (current() == null ? "(no activity)" : current().getClass().getSimpleName()) + "\n");
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown()) texts(root, sb);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) sb.append("toast: ").append(toast).append('\n');
+        ShadowToast.reset();
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().toString();
+            if (s.isEmpty() && t.getHint() != null) s = "(" + t.getHint() + ")";
+            String id = idName(v);
+            if (!s.isEmpty() || id != null) sb.append(id == null ? "" : "[" + id + "] ").append(s.replace('\n', ' ')).append('\n');
+        } else if (v.isClickable() && idName(v) != null) {
+            sb.append("[").append(idName(v)).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Draws the topmost window to a PNG file. */
+    public void png(String path) throws Exception {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        View root = roots.get(roots.size() - 1);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
