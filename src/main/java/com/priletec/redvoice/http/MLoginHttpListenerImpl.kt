@@ -15,12 +15,12 @@ class MLoginHttpListenerImpl(context: Context, listener: IHttpRespListener) : MH
     override fun handleSuccess(response: RsNetworkResponse) {
         val json = JsonUtils.toJson(response.dataStr)
         val state = json.optString("state")
-        // Only state "1" succeeds. Set-Cookie values are handed to WebCookieManager before the
+        // Only state "1" succeeds. Set-Cookie values (OkHttp lower-cases header names) are handed to WebCookieManager before the
         // listener is told.
         if ("1" == state) {
-            if (response.headers != null && response.headers.containsKey("Set-Cookie")) {
+            if (response.headers != null && response.headers.containsKey("set-cookie")) {
                 WebCookieManager.getInstance()
-                        .setCookieByLogin(response.headers["Set-Cookie"] as ArrayList<String>?)
+                        .setCookieByLogin(response.headers["set-cookie"] as ArrayList<String>?)
             }
             mListener.onSuccess(response.dataStr)
         } else {

@@ -240,9 +240,8 @@ class RsDataStorage(mapID: String, cryptKey: String?) {
      * @param key String
      * @return String 获取的值
      */
-    fun decodeString(key: String): String? {
-        // A missing key reads as "" rather than null. The return type stays nullable to match
-        // MMKV.
+    fun decodeString(key: String): String {
+        // A missing key reads as "" rather than null.
         return decodeString(key, "")
     }
 
@@ -252,8 +251,8 @@ class RsDataStorage(mapID: String, cryptKey: String?) {
      * @param defaultValue String 默认值
      * @return String 获取的值
      */
-    fun decodeString(key: String, defaultValue: String): String? {
-        return mKv.decodeString(key, defaultValue)
+    fun decodeString(key: String, defaultValue: String): String {
+        return mKv.decodeString(key, defaultValue) ?: defaultValue
     }
 
     /**

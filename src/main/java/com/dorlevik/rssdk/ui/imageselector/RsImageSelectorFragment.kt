@@ -366,7 +366,7 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
 
         updateSubmitButtonText()
 
-        val vc: IViewCreator2 = RsImageFolderBuilder()
+        val vc: IViewCreator2<RsFolder> = RsImageFolderBuilder()
         // The folder adapter is created here, before onActivityCreated starts the loader, so
         // background passes find it non-null.
         mFolderAdapter = CommonAdapter2(mInflater, vc)

@@ -14,6 +14,9 @@ class RsFolder {
      * True for the folder currently chosen; the folder list shows its indicator only then.
      */
     var selected:Boolean = false
+    /** The same flag, under the name the rsbaselib picker writes. */
+    @set:JvmName("setIsSelected")
+    var isSelected: Boolean by this::selected
 
     override fun toString(): String {
         return "RsFolder(name=$name, path=$path, cover=$cover, images=$images, selected=$selected)"

@@ -28,7 +28,12 @@ class RsImage : Parcelable {
 
 
     /** 是否相机按钮，因为相机按钮也是图片，所以通过此属性判断 */
+    @set:JvmName("setIsCamera")
     var isCamera = false
+
+    fun setCamera(camera: Boolean) {
+        isCamera = camera
+    }
 
     /**
      * Write order must match createFromParcel exactly: path, name, time, uri, selected, isCamera.
