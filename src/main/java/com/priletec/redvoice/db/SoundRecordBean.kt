@@ -6,7 +6,7 @@ import com.dorlevik.rssdk.bean.RsJsonTag
  * Every property except temp_title_str is stored in map under its own name. Reading one whose key
  * was never set throws NoSuchElementException, even for nullable types.
  */
-class SoundRecordBean(val map: HashMap<String, Any>) : RsJsonTag {
+class SoundRecordBean(val map: HashMap<String, Any?>) : RsJsonTag {
     /**
      * 声音文件名
      * 声音文本文件名
@@ -118,6 +118,19 @@ class SoundRecordBean(val map: HashMap<String, Any>) : RsJsonTag {
      * Not backed by map, so it never appears in toString.
      */
     var temp_title_str: String? = null
+
+    // Java 形式的存取方法，供 Kotlin 调用方使用
+    @JvmName("get_idJ") fun get_id() = _id
+    @JvmName("getSound_file_nameJ") fun getSound_file_name() = sound_file_name
+    @JvmName("getSound_file_loc_pathJ") fun getSound_file_loc_path() = sound_file_loc_path
+    @JvmName("getText_file_loc_pathJ") fun getText_file_loc_path() = text_file_loc_path
+    @JvmName("getMd_file_loc_pathJ") fun getMd_file_loc_path() = md_file_loc_path
+    @JvmName("getMd_file_idJ") fun getMd_file_id() = md_file_id
+    @JvmName("setMd_file_nameJ") fun setMd_file_name(value: String?) { md_file_name = value }
+    @JvmName("setMd_file_loc_pathJ") fun setMd_file_loc_path(value: String?) { md_file_loc_path = value }
+    @JvmName("setMd_file_idJ") fun setMd_file_id(value: String?) { md_file_id = value }
+    @JvmName("setMd_is_uploadedJ") fun setMd_is_uploaded(value: Int) { md_is_uploaded = value }
+
     override fun toString(): String {
         return "SoundRecordBean(map=$map)"
     }

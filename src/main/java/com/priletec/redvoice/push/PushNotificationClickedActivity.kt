@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.priletec.redvoice.R
 import com.priletec.redvoice.ui.H5WebViewActivity
 import com.priletec.redvoice.ui.base.RTBaseActivity
+import com.priletec.redvoice.ui.login.AutoLoginActivity
 import com.priletec.redvoice.ui.msg.fragment.MsgListFragment2
 import com.priletec.redvoice.utils.NotifyUtils
 import com.priletec.rsbaselib.utils.ActivityHelper
@@ -24,6 +25,8 @@ class PushNotificationClickedActivity : RTBaseActivity() {
         intent?.let {
             RsLog.d("[onCreate] intentUri = ${it.toUri(Intent.URI_INTENT_SCHEME)}")
             if (it.getStringExtra("type") == "login") {
+                // 桌面端登录确认，url 携带临时登录Token
+                startActivity(Intent(this, AutoLoginActivity::class.java).putExtra(EXTRA.DATA, it.getStringExtra("url")))
                 this.finish()
             } else {
                 handlePushMsgClicked(it)

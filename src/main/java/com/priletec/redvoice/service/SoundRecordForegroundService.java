@@ -73,7 +73,7 @@ public class SoundRecordForegroundService extends Service {
         }
 
         Intent intent = new Intent(getApplicationContext(), SoundRecordActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this, "语记录音");
         notificationCompat
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -127,6 +127,7 @@ public class SoundRecordForegroundService extends Service {
                     // receiver of this broadcast is expected to ask the user.
                     Intent intent = new Intent();
                     intent.setAction(ActionStr.REQ_FLOATWINDOW_PERMISSION);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                     RsLog.d("没有悬浮窗权限.");
                 }

@@ -3,6 +3,7 @@ package com.priletec.redvoice.ui
 import android.Manifest.permission
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Build
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -141,8 +142,8 @@ class ShareContentTxtActivity : RTTitleBarBaseActivity() {
 
     fun requestScreenShot() {
         // When the permission is not yet granted, this returns and the capture waits for
-        // resultForRequestPermissions.
-        if (!requestPermission(
+        // resultForRequestPermissions. From Android Q the picture goes through MediaStore without it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !requestPermission(
                 arrayOf(permission.WRITE_EXTERNAL_STORAGE),
                 3001
             )

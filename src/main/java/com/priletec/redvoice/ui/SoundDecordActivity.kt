@@ -110,7 +110,13 @@ class SoundDecordActivity : RTTitleBarBaseActivity(), InitListener, RecognizerLi
 
     // ==================================== 录音解码数据回调 ==================================== //
 
+    /**
+     * All audio has been written, so the recognizer is told the input ended and sends its last
+     * result.
+     */
     override fun onAudioDecordSuccess(pcmFileStr: String) {
+        RsLog.d("解码完成. pcmFileStr = $pcmFileStr")
+        mIat?.stopListening()
     }
 
     /**
@@ -228,6 +234,13 @@ class SoundDecordActivity : RTTitleBarBaseActivity(), InitListener, RecognizerLi
         if (code != ErrorCode.SUCCESS) {
             RsLog.d("初始化失败，错误码：$code，请点击网址https://www.xfyun.cn/document/error-code查询解决方案")
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mAudioDecoderManager.setAudioDecordDataCallback(null)
+        mIat?.cancel()
+        mIat?.destroy()
     }
 
     /**

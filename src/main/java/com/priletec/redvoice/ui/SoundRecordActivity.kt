@@ -29,6 +29,7 @@ import com.priletec.redvoice.db.SoundRecordDbManager
 import com.priletec.redvoice.module.xfyun.XFyunTranslationTxtBean
 import com.priletec.redvoice.service.SoundRecordForegroundService
 import com.priletec.redvoice.ui.base.RTTitleBarBaseActivity
+import com.priletec.redvoice.ui.fragment.SoundRecordSaveDialogFragment
 import com.priletec.redvoice.utils.ActionStr
 import com.priletec.redvoice.utils.AudioRecordManager
 import com.priletec.redvoice.utils.AudioRecordStatus
@@ -175,7 +176,11 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
 
         var filter = IntentFilter()
         filter.addAction(ActionStr.REQ_FLOATWINDOW_PERMISSION)
-        registerReceiver(mBroadcastReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(mBroadcastReceiver, filter)
+        }
 
         // After 1.5 s a dialog asks for the overlay permission if it is missing.
         postDelay(Runnable {
@@ -264,7 +269,7 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
 
             val parentFile = FilePathUtils.createFolder(applicationContext, "SoundRecorder")
             val dateStrName = TimeUtils.timestampToDateStr(mSoundRecordBean!!.c_date, "yyyyMMddHHmmss")
-            mCurRecordFilePath = File(parentFile, "$dateStrName.m4a").absolutePath
+            mCurRecordFilePath = File(parentFile, "$dateStrName.wav").absolutePath
             mSoundRecordBean!!.sound_file_loc_path = mCurRecordFilePath!!
             mCurSoundTextFile = File(parentFile, "$dateStrName.txt")
             // A leftover text file with the same name is removed, so appended results never mix
@@ -341,10 +346,38 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
     }
 
     /**
-     * No dialog is shown here. If recording is running, it is only stopped, and the save waits for
-     * the recognizer's final isLast result in onResult. Duration is stored in whole seconds.
+     * Asks for the record name: confirm saves the recording under that name, cancel discards it.
      */
     private fun showSoundRecordSaveDialogFragment() {
+        if (null == mSoundRecordBean) {
+            return
+        }
+        val titleEdit = findViewById<EditText>(R.id.soundRecordMainTitleEdit)
+        val dialog = SoundRecordSaveDialogFragment()
+        dialog.arguments = Bundle().apply {
+            putLong(EXTRA.DATA, mSoundRecordBean!!.c_date)
+            putString("extra_data1", titleEdit.text.toString())
+        }
+        dialog.setDialogClickListener(object : IDialogClickListener {
+            override fun onConfirmBtnClickByDialog(d: Dialog?) {
+                titleEdit.setText(dialog.getRecordNameStr()?.trim())
+                dialog.dismiss()
+                saveSoundRecord()
+            }
+
+            override fun onCancelBtnClickByDialog(d: Dialog?) {
+                dialog.dismiss()
+                cancelSaveSoundRecords()
+            }
+        })
+        dialog.show(supportFragmentManager, "SoundRecordSaveDialogFragment")
+    }
+
+    /**
+     * If recording is running, it is only stopped, and the save waits for the recognizer's final
+     * isLast result in onResult. Duration is stored in whole seconds.
+     */
+    private fun saveSoundRecord() {
         if (null == mSoundRecordBean) {
             return
         }
@@ -772,7 +805,7 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
         // path before teardown.
         if (mStatus != AudioRecordStatus.STATUS_NO_READY && mStatus != AudioRecordStatus.STATUS_STOP) {
             pauseRecording()
-            showSoundRecordSaveDialogFragment()
+            saveSoundRecord()
         }
 
         // 注销监听

@@ -1084,7 +1084,7 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
 
             val curSoundFileNameStr = mViewFileNameEdit!!.text.trim().toString();
             if (curSoundFileNameStr != sound_file_name) {
-                soundFileNameStr = curSoundFileNameStr + ".m4a";//默认为m4a音频格式
+                soundFileNameStr = curSoundFileNameStr + ".wav";//默认为wav音频格式
             }
         } else {//不能为空。用文件名填充
             val sound_file_loc_path = mSoundRecordBean!!.sound_file_loc_path;
@@ -1284,7 +1284,7 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
             mMoreMenuDialogFragment = SoundRecordDetailMoreMenuDialogFragment()
         }
         mMoreMenuDialogFragment!!.setIDialogFragmentItemClickListener(object : IDialogFragmentItemClickListener {
-            // Items are 0 share, 1 delete and 2 export.
+            // Items are 0 share, 1 delete, 2 export and 3 speech-to-text.
             override fun onDialogFragmentItemClick(pos: Int) {
                 if (null == mMediaPlayer) {
                     return
@@ -1297,6 +1297,8 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
                     delSoundRecord();
                 } else if (2 == pos) {
                     exportSoundRecord();
+                } else if (3 == pos) {
+                    requestSoundTextByAsr()
                 }
 
             }
@@ -1494,8 +1496,8 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
     }
 
     /**
-     * Moves on to getResult after a single successful progress response. It stops early if the
-     * activity is finishing.
+     * Polls the progress through TranslateProgressListener until the task is done, then fetches
+     * the result. It stops early if the activity is finishing.
      */
     fun webApiTranslateProgressProgress(taskId: String) {
         if (this.isFinishing) {
@@ -1503,18 +1505,7 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
             return;
         }
 
-        XFyunHttpClient.getProgress(this, taskId, object : IHttpRespListener {
-            override fun onSuccess(result: String) {
-                RsLog.d("result = ${result}")
-                webApiGetResult(taskId)
-            }
-
-            override fun onError(error: RsHttpError) {
-                RsLog.d("error = ${error}")
-                dissLoadingDialog()
-                showNotifyDialog(error.toString(), true, null)
-            }
-        })
+        XFyunHttpClient.getProgress(this, taskId, TranslateProgressListener(this, taskId))
     }
 
     fun webApiGetResult(taskId: String) {

@@ -6,6 +6,7 @@ import android.widget.ImageView
 
 import com.priletec.redvoice.R
 import com.priletec.redvoice.ui.base.RTTitleBarBaseActivity
+import com.priletec.redvoice.ui.fileselector.SoundFileSelectorActivity
 import com.priletec.redvoice.ui.fragment.SoundRecordListFragment
 
 class SoundRecordListActivity : RTTitleBarBaseActivity() {
@@ -30,6 +31,10 @@ class SoundRecordListActivity : RTTitleBarBaseActivity() {
                 1001
             )
         }
+
+        // 选择已有录音转写文字
+        setTitlebarRightText("音频转文字")
+        setTitlebarRightOnClickListener { startActivity(Intent(this, SoundFileSelectorActivity::class.java)) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -33,6 +33,9 @@ class AppConfigClient {
         fun getAppConfigClient(): AppConfigClient {
             return instance
         }
+
+        @get:JvmName("appConfigClient")
+        val appConfigClient: AppConfigClient get() = instance
     }
 
     private val FILE_NAME = "app_config";//存储文件的名字
@@ -66,6 +69,14 @@ class AppConfigClient {
         return mOAUser
     }
 
+    // Kotlin 调用方的属性写法
+    val oAUser: OAUser @JvmName("oAUser") get() = getOAUser()
+    val oaUser: OAUser get() = getOAUser()
+    val userId: String @JvmName("userId") get() = getUserId()
+    val imUserId: String @JvmName("imUserId") get() = getImUserId()
+    val rootId: String @JvmName("rootId") get() = getRootId()
+    val allMenuList: ArrayList<UserMenuBean> @JvmName("allMenuList") get() = getAllMenuList()
+
     /**
      * 获取用户ID
      */
@@ -94,7 +105,7 @@ class AppConfigClient {
     /**
      * 获取首页个人定制菜单
      */
-    fun getPersonalMenuList(): ArrayList<UserMenuBean> {
+    val personalMenuList: ArrayList<UserMenuBean> get() {
         RsLog.d("getPersonalMenuList().")
         if (mPersonalMenuList.isEmpty()) {
             initPersonalMenuList()
@@ -190,7 +201,7 @@ class AppConfigClient {
             for (i in 0 until len) {
                 val itemObj = analyMenuBean(defaultMenuObj.optJSONObject(i))
                 if (null != itemObj) {
-                    itemObj.checked = true
+                    itemObj.isChecked = true
                     mPersonalMenuList.add(itemObj)
                 }
 
@@ -262,10 +273,10 @@ class AppConfigClient {
 
         if (userMenuBean.id == "msg" || userMenuBean.id == "me") {
             //消息和我的 是默认选中的
-            userMenuBean.checked = true;
-            userMenuBean.enabled = false;
+            userMenuBean.isChecked = true;
+            userMenuBean.isEnabled = false;
         } else {
-            userMenuBean.enabled = true;
+            userMenuBean.isEnabled = true;
         }
         return userMenuBean
     }
@@ -312,7 +323,7 @@ class AppConfigClient {
     /**
      * VW的我的菜单
      */
-    fun getVwMenuModuleTreeByKey(): ArrayList<VwUserMenuBean> {
+    val vwMenuModuleTreeByKey: ArrayList<VwUserMenuBean> get() {
         if (mVwMeMenuList.isEmpty()) {
 //          loginResult 存储的是全量的数据，获取到 userMenu 字段
             val loginInfo: String = mRsDataStorage.decodeString(LOGIN_DATE)

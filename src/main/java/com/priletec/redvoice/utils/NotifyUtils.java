@@ -64,7 +64,7 @@ public class NotifyUtils extends com.priletec.rsbaselib.utils.NotifyUtils {
         // The request code also comes from the time, so each PendingIntent is separate.
         // FLAG_UPDATE_CURRENT then cannot overwrite the extras of an earlier notification's
         // intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder =
                 new Notification.Builder(context)
                         .setContentTitle(title).setContentText(text)

@@ -24,7 +24,7 @@ class MHttpErrorMsgDialog
     override fun onViewCreated(context: Context, view: View) {
         val textView = ViewUtils.findView(view, R.id.http_msg_dialog_content_tv) as TextView
         textView.text = mMsg
-        val btn = ViewUtils.findView(view, R.id.http_msg_dialog_confirm_btn)
+        val btn = ViewUtils.findView<View>(view, R.id.http_msg_dialog_confirm_btn)
         btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@MHttpErrorMsgDialog.dismiss()

@@ -1,14 +1,26 @@
 package com.priletec.rsbaselib.utils;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.priletec.rsbaselib.R;
+import com.dorlevik.log.RsLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
  * @desc: 图片工具类
@@ -83,5 +95,48 @@ public class ImageUtils extends com.dorlevik.rssdk.utils.ImageUtils {
         //绘制头像文本
         canvas.drawText(name, width >> 1, lineY, txtPaint);
         return headerBitmap;
+    }
+
+    public static String savePhoto2Pictures(Context context, String name, Bitmap bitmap) {
+        return savePhoto2Pictures(context, name, bitmap, 100);
+    }
+
+    /**
+     * 保存图片到系统相册（Pictures 目录）。name 无扩展名时按 .jpg 保存，.png 按 PNG 压缩。
+     *
+     * @return 保存后的路径，失败返回 null
+     */
+    public static String savePhoto2Pictures(Context context, String name, Bitmap bitmap, int quality) {
+        String fileName = name.contains(".") ? name : name + ".jpg";
+        boolean png = fileName.toLowerCase().endsWith(".png");
+        Bitmap.CompressFormat format = png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+                values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                ContentResolver resolver = context.getContentResolver();
+                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (uri == null) {
+                    return null;
+                }
+                try (OutputStream out = resolver.openOutputStream(uri)) {
+                    bitmap.compress(format, quality, out);
+                }
+            } else {
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(format, quality, out);
+                }
+                // 通知媒体库扫描，相册中才可见
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            RsLog.d("savePhoto2Pictures failed.", e);
+            return null;
+        }
     }
 }

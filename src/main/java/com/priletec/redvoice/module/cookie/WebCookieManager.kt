@@ -318,8 +318,11 @@ class WebCookieManager private constructor() {
         /**
          * Synchronized lazy init yields one shared instance across threads.
          */
-        val instance: WebCookieManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: WebCookieManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WebCookieManager()
         }
+
+        @JvmStatic
+        fun getInstance(): WebCookieManager = sInstance
     }
 }

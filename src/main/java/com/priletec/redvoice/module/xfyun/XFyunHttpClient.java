@@ -19,7 +19,8 @@ import java.io.File;
 
 public class XFyunHttpClient {
 
-    private static final String LFASR_HOST = "https://raasr.xfyun.cn/api";
+    private static final String LFASR_HOST = System.getProperty("redvoice.backend") == null
+            ? "https://raasr.xfyun.cn/api" : System.getProperty("redvoice.backend") + "/api";
     // 预处理
     private static final String PREPARE = "/prepare";
     // 上传
@@ -33,8 +34,7 @@ public class XFyunHttpClient {
 
     // 预处理
     public static void prepare(Context context, String filePath, final IHttpRespListener listener) {
-        // If the file is missing or unreadable, no request is made and the listener is never
-        // called.
+        // If the file is missing or unreadable, no request is made and the listener gets an error.
         File file = new File(filePath);
         if (file.exists() && file.canRead()) {
             HttpRequest.Builder builder = new HttpRequest.Builder(LFASR_HOST + PREPARE);
@@ -55,15 +55,19 @@ public class XFyunHttpClient {
                     listener.onError(error);
                 }
             });
+        } else {
+            listener.onError(new RsHttpError("文件不存在或不可读：" + filePath));
         }
     }
 
     // 上传切片
     public static void upload(Context context, String taskId, String filePath, final IHttpRespListener listener) {
         RsLog.d("filePath = " + filePath);
-        // An empty taskId, or a missing or unreadable file, returns without a request or any
-        // listener callback.
-        if (TextUtils.isEmpty(taskId)) return;
+        // An empty taskId, or a missing or unreadable file, returns an error without a request.
+        if (TextUtils.isEmpty(taskId)) {
+            listener.onError(new RsHttpError("taskId 为空"));
+            return;
+        }
         File file = new File(filePath);
         if (file.exists() && file.canRead()) {
             // A fresh generator is made on each call, so slice_id is always its first id,
@@ -90,6 +94,8 @@ public class XFyunHttpClient {
                     listener.onSuccess(jsonStr);
                 }
             });
+        } else {
+            listener.onError(new RsHttpError("文件不存在或不可读：" + filePath));
         }
     }
 

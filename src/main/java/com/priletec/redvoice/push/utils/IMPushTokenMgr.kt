@@ -21,9 +21,12 @@ import com.tencent.imsdk.v2.V2TIMOfflinePushConfig
 class IMPushTokenMgr private constructor() {
 
     companion object {
-        val instance: IMPushTokenMgr by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: IMPushTokenMgr by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             IMPushTokenMgr()
         }
+
+        @JvmStatic
+        fun getInstance(): IMPushTokenMgr = sInstance
     }
     fun registerImPush(callback: XGIOperateCallback? = null) {
         RsLog.d("tx-IM", "[TPush] 注册 TPNS 推送服务.")

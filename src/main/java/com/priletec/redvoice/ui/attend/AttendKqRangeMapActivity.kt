@@ -82,11 +82,11 @@ class AttendKqRangeMapActivity : RTTitleBarBaseActivity(), RsLocationChangeListe
                 for (geoLocationBean in geoLocationList) {
                     RsLog.d("bean = $geoLocationBean")
                     // Each location gets a circle, a marker and a bubble, all at this same point.
-                    val ll = LatLng(geoLocationBean.getLatitude(), geoLocationBean.getLongitude())
+                    val ll = LatLng(geoLocationBean.latitude, geoLocationBean.longitude)
 
                     //准备 圆点 的数据
                     val kqRegionOptions: OverlayOptions =
-                            CircleOptions().center(ll).radius(geoLocationBean.getEffectiveRange())
+                            CircleOptions().center(ll).radius(geoLocationBean.effectiveRange)
                                     .fillColor(0x200000FF)
                     //在地图上显示圆点
                     mBaiduMap!!.addOverlay(kqRegionOptions)
@@ -109,8 +109,8 @@ class AttendKqRangeMapActivity : RTTitleBarBaseActivity(), RsLocationChangeListe
                     var remind = I18nUtils.getMsgString(
                             R.string.work_attend_kq_range_map_remind,
                             "dynamic_msg_kq_range_map_remind",
-                            geoLocationBean.getKqAddress(),
-                            geoLocationBean.getEffectiveRange()
+                            geoLocationBean.kqAddress,
+                            geoLocationBean.effectiveRange
                     )
                     // The localized text may contain a literal backslash-n. It is turned into a
                     // real line break before formatting.
@@ -119,8 +119,8 @@ class AttendKqRangeMapActivity : RTTitleBarBaseActivity(), RsLocationChangeListe
                     // range. If none remain, the text stays unchanged.
                     remind = String.format(
                             remind,
-                            geoLocationBean.getKqAddress(),
-                            geoLocationBean.getEffectiveRange()
+                            geoLocationBean.kqAddress,
+                            geoLocationBean.effectiveRange
                     )
                     textView.text = remind
 

@@ -49,10 +49,10 @@ class AttendLocalRecordsActivity : RTBaseRecyclerViewActivity<AttendRecord>() {
         val contentTotalSB = StringBuilder()
 
         contentTotalSB.append("用户名：")
-                .append(data.getUserName())
+                .append(data.userName)
                 .append(" | ")
                 .append("用户ID：")
-                .append(data.getUserId())
+                .append(data.userId)
                 .append("\n")
                 .append("考勤时间：")
                 .append(TimeUtils.timestampToDateStr(data.c_date * 1000, "yyyy-MM-dd HH:mm:ss"))
@@ -61,38 +61,38 @@ class AttendLocalRecordsActivity : RTBaseRecyclerViewActivity<AttendRecord>() {
 
         // Step log, result and device sections are left out entirely when null or empty; the other
         // lines always appear.
-        if (!TextUtils.isEmpty(data.getStepLog())) {
+        if (!TextUtils.isEmpty(data.stepLog)) {
             contentTotalSB.append("程序执行步骤：")
-                    .append(data.getStepLog())
+                    .append(data.stepLog)
                     .append("\n")
                     .append("\n")
         }
 
         contentTotalSB.append("考勤信息：")
-                .append(data.getContent())
+                .append(data.content)
                 .append("\n")
                 .append("\n")
 
-        if (!TextUtils.isEmpty(data.getReqResult())) {
+        if (!TextUtils.isEmpty(data.reqResult)) {
             contentTotalSB.append("考勤结果：")
-                    .append(data.getReqResult())
+                    .append(data.reqResult)
                     .append("\n")
                     .append("\n")
         }
 
         contentTotalSB.append("状态码：")
-                .append(data.getStatusCode())
+                .append(data.statusCode)
                 .append(" | ")
                 .append("状态值：")
-                .append(data.getStatusContent())
+                .append(data.statusContent)
 
         // The status line ends without a newline, so this section adds its own blank-line
         // separator before the label.
-        if (!TextUtils.isEmpty(data.getDeviceContent())) {
+        if (!TextUtils.isEmpty(data.deviceContent)) {
             contentTotalSB.append("\n")
                     .append("\n")
                     .append("设备信息：")
-                    .append(data.getDeviceContent())
+                    .append(data.deviceContent)
         }
 
         contentTV.text = contentTotalSB.toString()

@@ -75,7 +75,7 @@ class ContactSearchActivity : EHRTitleBarBaseActivity(), OnItemClickListener, Vi
     private fun initSearchView() {
         mSearchLayout = ViewUtils.findView(this, R.id.search_root_layout)
         mSearchInputEdit = ViewUtils.findView(this, R.id.default_search_input_edt)
-        mSearchIcon = ViewUtils.findView(this, R.id.default_search_icon_img)
+        mSearchIcon = ViewUtils.findViewAndClick(this, R.id.default_search_icon_img, this)
         mSearchDelImgBtn = ViewUtils.findViewAndClick(this, R.id.default_search_del_imgbtn, this)
         mSearchBtn = ViewUtils.findViewAndClick(this, R.id.default_search_btn, this)
         mSearchInputEdit!!.hint = getString(R.string.default_search_hint_keyword)

@@ -173,7 +173,7 @@ class CrmCustomerListDialogFragment : RsBaseRecyclerViewDialogFragment<CrmCustom
         }
         request.setMethod(0)
 
-        MHttpClient.requestFastDev(context, request, object : IHttpRespListener() {
+        MHttpClient.requestFastDev(context, request, object : IHttpRespListener {
             override fun onSuccess(result: String) {
                 parseDatas(isSearching, result)
             }
@@ -187,15 +187,15 @@ class CrmCustomerListDialogFragment : RsBaseRecyclerViewDialogFragment<CrmCustom
      * which is still handed to the adapter.
      */
     private fun parseDatas(isSearching: Boolean, result: String) {
-        AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<CrmCustomerBean?>?>() {
-            override fun doInBackground(vararg strings: Any): ArrayList<CrmCustomerBean?>? {
+        AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<CrmCustomerBean>?>() {
+            override fun doInBackground(vararg strings: Any): ArrayList<CrmCustomerBean>? {
                 val jsonObj = JsonUtils.toJson(result)
                 val data = jsonObj.optJSONObject("data")
                 if (data != null) {
                     val listArray = data.optJSONArray("list")
                     if (listArray != null && listArray.length() != 0) {
 
-                        val resultList = ArrayList<CrmCustomerBean?>()
+                        val resultList = ArrayList<CrmCustomerBean>()
                         val length = listArray.length()
                         for (i in 0 until length) {
                             val tempObj = listArray.optJSONObject(i)
@@ -216,7 +216,7 @@ class CrmCustomerListDialogFragment : RsBaseRecyclerViewDialogFragment<CrmCustom
                 return null
             }
 
-            override fun onPostExecute(datas: ArrayList<CrmCustomerBean?>?) {
+            override fun onPostExecute(datas: ArrayList<CrmCustomerBean>?) {
                 notifyDataSetChanged4Adapter(datas)
             }
         })
@@ -243,7 +243,7 @@ class CrmCustomerListDialogFragment : RsBaseRecyclerViewDialogFragment<CrmCustom
         request.addParams("customer_id", selection.customer_id)
         request.addParams("staff_id", oaUser.staffId)
 
-        MHttpClient.requestFastDev(context, request, object : IHttpRespListener() {
+        MHttpClient.requestFastDev(context, request, object : IHttpRespListener {
             override fun onSuccess(result: String) {
 
                 // The listener hears of success before the dialog closes; errors leave the dialog

@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -76,10 +77,10 @@ class SoundFileSelectorActivity : RTBaseRecyclerViewActivity<FileItem>() {
     override fun onRefreshListView() {
         // When this returns false the list stays empty until resultForRequestPermissions reports a
         // grant for LOADER_ID and calls this again.
-        if (!requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), LOADER_ID)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), LOADER_ID)) {
             return
         }
-        AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<FileItem>?>() {
+        AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<FileItem>>() {
             override fun onPostExecute(result: java.util.ArrayList<FileItem>) {
                 notifyDataSetChanged4Adapter(result)
             }
@@ -193,7 +194,7 @@ class SoundFileSelectorActivity : RTBaseRecyclerViewActivity<FileItem>() {
                 // here; count > 0 ensures it exists.
                 data.moveToFirst()
 
-                AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<FileItem>?>() {
+                AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<FileItem>>() {
                     override fun onPostExecute(result: java.util.ArrayList<FileItem>?) {
                         // The loader may close the cursor while the background read runs; then the
                         // result is dropped.

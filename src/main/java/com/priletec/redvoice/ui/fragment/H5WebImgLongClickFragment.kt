@@ -168,7 +168,7 @@ class H5WebImgLongClickFragment : RsCommonDialogFragment() {
         val uri = Uri.parse(text.trim())
         val scheme = uri.scheme ?: return false
         if (!scheme.equals("http", true) && !scheme.equals("https", true)) return false
-        val host = uri.host?.toLowerCase() ?: return false
+        val host = uri.host?.lowercase() ?: return false
         return host == "vendor.example" || host.endsWith(".vendor.example")
     }
 

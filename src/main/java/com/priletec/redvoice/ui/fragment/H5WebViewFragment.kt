@@ -386,13 +386,13 @@ class H5WebViewFragment : EHRBaseFragment(), RecognizerListener, InitListener, R
             val onebest = StringBuilder()
             val translationTxtDatas = XFyunUtils.loadTranslationTxtDatas(mSoundRecordBean!!.getText_file_loc_path())
             translationTxtDatas.forEach {
-                if (it.getSn() == 1 && !it.isEdit()) {
+                if (it.sn == 1 && !it.isEdit) {
                     if (onebest.isNotEmpty()) {
                         onebest.append("\n")
                     }
                 } else {
-                    if (!TextUtils.isEmpty(it.getOnebest())) {
-                        onebest.append(it.getOnebest())
+                    if (!TextUtils.isEmpty(it.onebest)) {
+                        onebest.append(it.onebest)
                     }
                 }
             }

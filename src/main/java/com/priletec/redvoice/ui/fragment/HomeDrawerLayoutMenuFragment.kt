@@ -36,10 +36,10 @@ class HomeDrawerLayoutMenuFragment : EHRBaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The callback is set only when the host implements the interface. Otherwise, tapping the
-        // version row does nothing.
-        if (context is HomeDrawerLayoutMenuCallBack) {
-            mCallBack = context
+        // The host is the parent fragment (HomeMainFragment) when nested, otherwise the activity.
+        val host = parentFragment ?: context
+        if (host is HomeDrawerLayoutMenuCallBack) {
+            mCallBack = host
         }
     }
 

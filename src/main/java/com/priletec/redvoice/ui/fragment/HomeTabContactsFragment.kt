@@ -211,6 +211,8 @@ class HomeTabContactsFragment : EHRBaseRecyclerViewFragment<ContactUserItemBean>
         }
 
         var curUserDeptBean: ContactDeptItemBean? = null
+        // A refresh brings a new tree, so the root is looked up again.
+        mTopOrgDeptBean = null
         val userBean = AppConfigClient.getAppConfigClient().oaUser
 
         for (item in result) {
@@ -233,7 +235,7 @@ class HomeTabContactsFragment : EHRBaseRecyclerViewFragment<ContactUserItemBean>
         if (null == mTopOrgDeptBean) {
             mTopOrgDeptBean = result[0]
         }
-        mTopOrgDeptBean!!.selected = true
+        mTopOrgDeptBean!!.isSelected = true
         // Search uses this tree code. It is filled from the user result only when still empty.
         mStruTreeCode = mTopOrgDeptBean!!.struTreeCode
         mViewHeaderCompanyNameTv.text = mTopOrgDeptBean?.struName

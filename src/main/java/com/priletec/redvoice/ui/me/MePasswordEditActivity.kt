@@ -69,35 +69,33 @@ class MePasswordEditActivity : EHRTitleBarBaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         if (R.id.me_password_edit_old_psd_eye_img == v.id) {
-            // Only an exact 0x80 switches back to 0x81. Any other value, including whatever the
-            // layout starts with, becomes 0x80 and marks the eye as selected.
-            if (mOldPwdEdt!!.inputType == 0x00000080) {
+            // 0x91 (visible text) switches back to 0x81 (password). Any other value, including
+            // whatever the layout starts with, becomes 0x91 and marks the eye as selected.
+            if (mOldPwdEdt!!.inputType == 0x00000091) {
                 mOldPwdEyeImg!!.isSelected = false
                 mOldPwdEdt!!.inputType = 0x00000081
             } else {
                 mOldPwdEyeImg!!.isSelected = true
-                mOldPwdEdt!!.inputType = 0x00000080
+                mOldPwdEdt!!.inputType = 0x00000091
             }
             // Keeps the cursor at the end of the text after the input type changes.
             mOldPwdEdt!!.setSelection(mOldPwdEdt!!.length())
         } else if (R.id.me_password_edit_new_psd_eye_img == v.id) {
-            if (mNewPswEdt!!.inputType == 0x00000080) {
+            if (mNewPswEdt!!.inputType == 0x00000091) {
                 mNewPwdEyeImg!!.isSelected = false
                 mNewPswEdt!!.inputType = 0x00000081
             } else {
                 mNewPwdEyeImg!!.isSelected = true
-                mNewPswEdt!!.inputType = 0x00000080
+                mNewPswEdt!!.inputType = 0x00000091
             }
             mNewPswEdt!!.setSelection(mNewPswEdt!!.length())
         } else if (R.id.me_password_edit_new_psd_eye_confirm_img == v.id) {
-            // This field alternates between 0x90 and 0x81 rather than 0x80, so its two states
-            // differ from those of the other two fields.
-            if (mConfirmPswEdt!!.inputType == 0x00000090) {
+            if (mConfirmPswEdt!!.inputType == 0x00000091) {
                 mConfirmPwdEyeImg!!.isSelected = false
                 mConfirmPswEdt!!.inputType = 0x00000081
             } else {
                 mConfirmPwdEyeImg!!.isSelected = true
-                mConfirmPswEdt!!.inputType = 0x00000090
+                mConfirmPswEdt!!.inputType = 0x00000091
             }
             mConfirmPswEdt!!.setSelection(mConfirmPswEdt!!.length())
         }

@@ -131,21 +131,17 @@ abstract class RsBaseRecyclerViewDialogFragment<T> : RsCommonDialogFragment(),
         postDelay(Runnable { mRecyclerView.onRefreshComplete() }, 200)
     }
 
-    fun getRootView(): View {
-        return mRootView
-    }
+    val rootView: View
+        get() = mRootView
 
-    open fun getRVAdapter(): RecyclerViewCommonAdapter<T, EHRRVBaseVieHolder> {
-        return mAdapter
-    }
+    val rvAdapter: RecyclerViewCommonAdapter<T, EHRRVBaseVieHolder>
+        get() = mAdapter
 
-    open fun getRVListPageNum(): Int {
-        return mRVListPageNum
-    }
+    val rvListPageNum: Int
+        get() = mRVListPageNum
 
-    open fun getRVListPageSize(): Int {
-        return mRVListPageSize
-    }
+    val rvListPageSize: Int
+        get() = mRVListPageSize
 
     open fun cleanRVListPageNum() {
         mRVListPageNum = 1

@@ -30,7 +30,9 @@ class AttendRecordDataController private constructor() {
 
     companion object {
 
-        var instance = AttendRecordDataController()
+        private val instance = AttendRecordDataController()
+
+        fun getInstance(): AttendRecordDataController = instance
     }
 
     /**
@@ -69,10 +71,11 @@ class AttendRecordDataController private constructor() {
                 // 因失败而再写进去
                 val checkInOutRecord = getCheckInOutRecordFromDisk()
                 if (!TextUtils.isEmpty(checkInOutRecord)) {
-                    // put adds the newer records as one nested array element rather than as
-                    // separate entries. After a failure, the stored array can therefore hold
-                    // arrays as well as objects.
-                    checkInOutRecordJsonArray.put(JSONArray(checkInOutRecord))
+                    // Records saved while the request was in flight are appended one by one.
+                    val newerRecords = JSONArray(checkInOutRecord)
+                    for (i in 0 until newerRecords.length()) {
+                        checkInOutRecordJsonArray.put(newerRecords.opt(i))
+                    }
                 }
                 // The failed batch is written back, so the next save uploads it again.
                 saveCheckInOutRecord2Disk(checkInOutRecordJsonArray)

@@ -128,8 +128,8 @@ open class AttendBaseLocationFragment : EHRBaseFragment(), RsLocationChangeListe
                 I18nUtils.getString(R.string.rs_base_grant_permission),
                 I18nUtils.getString(R.string.rs_base_cancel),
                 false,
-                isCancelFinish = false,
-                listener = object : IDialogClickListener {
+                false,
+                object : IDialogClickListener {
                     override fun onConfirmBtnClickByDialog(dialog: Dialog?) {
                         PublicUtils.goToGpsSettings(activity!!)
                     }
@@ -152,8 +152,8 @@ open class AttendBaseLocationFragment : EHRBaseFragment(), RsLocationChangeListe
                     I18nUtils.getString(R.string.rs_base_grant_permission),
                     I18nUtils.getString(R.string.work_attend_dk_continue_location),
                     false,
-                    isCancelFinish = false,
-                    listener = object : IDialogClickListener {
+                    false,
+                    object : IDialogClickListener {
                         override fun onConfirmBtnClickByDialog(dialog: Dialog?) {
                             PublicUtils.goToGpsSettings(activity!!)
                         }

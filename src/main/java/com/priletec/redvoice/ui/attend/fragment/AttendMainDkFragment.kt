@@ -94,7 +94,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
     internal lateinit var mViewAttendDkBtn: Button
 
     private lateinit var mOAUser: OAUser
-    private var mRootId: String? = null
+    internal var mRootId: String? = null
     private var mLocationReceiver: AttendLocationReceiver? = null
 
     override fun onAttach(context: Context) {
@@ -182,8 +182,8 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
         mViewKqWifiRangeRemindTv = ViewUtils.findView(view, R.id.attend_dk_main_kq_wifi_range_tv) as TextView
         mViewKqRangeRemindTv = ViewUtils.findView(view, R.id.attend_dk_main_kq_range_tv) as TextView
         mViewAttendDkBtn = ViewUtils.findViewAndClick(view, R.id.attend_dk_main_dk_btn, this@AttendMainDkFragment) as Button
-        ViewUtils.findViewAndClick(view, R.id.attend_dk_main_location_img, this@AttendMainDkFragment)
-        ViewUtils.findViewAndClick(view, R.id.attend_dk_main_location_address_layout, this@AttendMainDkFragment)
+        ViewUtils.findViewAndClick<View>(view, R.id.attend_dk_main_location_img, this@AttendMainDkFragment)
+        ViewUtils.findViewAndClick<View>(view, R.id.attend_dk_main_location_address_layout, this@AttendMainDkFragment)
         mViewKqInfoLayout = ViewUtils.findView(view, R.id.attend_dk_main_kq_info_layout) as LinearLayout
 
         // One full turn per second, repeated until cancelled.
@@ -300,7 +300,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
                     return
                 }
                 // 记录获取考勤初始化信息的时间（秒）
-                mAttendKqInitBean!!.setInitTimestamp(System.currentTimeMillis() / 1000)
+                mAttendKqInitBean!!.initTimestamp = System.currentTimeMillis() / 1000
 
                 // Passing false after a punch refreshes the shift data without popping the shift
                 // list again.
@@ -503,7 +503,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
 
     private fun checkKqRange(callable: AsyncTaskCallableImp<com.priletec.redvoice.ui.attend.bean.AttendKqPointInfoBean>? = null) {
 
-        RsLog.d("真实定位地址. mLocationActualAddressStr = " + getMLocationActualAddressStr())
+        RsLog.d("真实定位地址. mLocationActualAddressStr = " + mLocationActualAddressStr)
 
         if (mAttendKqInitBean == null) {
             updateViewAttendDkBtnText()
@@ -517,8 +517,8 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
             return
         }
 
-        val wifiInfoList = mAttendKqInitBean!!.getWifiInfoList()
-        val geoLocationList = mAttendKqInitBean!!.getGeoLocationList()
+        val wifiInfoList = mAttendKqInitBean!!.wifiInfoList
+        val geoLocationList = mAttendKqInitBean!!.geoLocationList
         // With neither Wi-Fi nor geo points configured there is nothing to check against. Both
         // hints are hidden, and the callback still runs with null.
         if (wifiInfoList.isNullOrEmpty() && geoLocationList.isNullOrEmpty()) {
@@ -535,7 +535,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
 
     private fun checkKqWifiRange(callable: AsyncTaskCallableImp<com.priletec.redvoice.ui.attend.bean.AttendKqPointInfoBean>? = null){
         var isWifiRight = true
-        val wifiInfoList = mAttendKqInitBean!!.getWifiInfoList()
+        val wifiInfoList = mAttendKqInitBean!!.wifiInfoList
         if (wifiInfoList.isNullOrEmpty()) {
             // 针对那些只有定位信息而没有Wifi信息的考勤点进行处理
             mViewKqWifiRangeRemindTv.visibility = View.GONE
@@ -565,10 +565,10 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
             // An empty BSSID means no access point is joined. Execution then falls through to show
             // the red "not connected" hint and goes on to the location check.
             if (!wifiMac.isNullOrEmpty()) {
-                // The rest of the Wi-Fi check runs in AttendKqWifiRangeCheck. The return keeps the
+                // The rest of the Wi-Fi check runs in CheckKqWifiRangeTask. The return keeps the
                 // "not connected" hint below from being drawn.
                 AsyncTaskUtils.async(
-                        AttendKqWifiRangeCheck(this@AttendMainDkFragment, wifiMac, wifiSSID, isWifiRight, wifiTitle, imgRes, colorRes, callable)
+                        CheckKqWifiRangeTask(this@AttendMainDkFragment, wifiMac, wifiSSID, isWifiRight, wifiTitle, imgRes, colorRes, callable)
                 )
                 return
             }
@@ -581,7 +581,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
 
     internal fun checkKqLocationRange(callable: AsyncTaskCallableImp<com.priletec.redvoice.ui.attend.bean.AttendKqPointInfoBean>? = null, isWifiOutRange: Boolean) {
 
-        val geoLocationList = mAttendKqInitBean!!.getGeoLocationList()
+        val geoLocationList = mAttendKqInitBean!!.geoLocationList
         if (geoLocationList.isNullOrEmpty()) {
             // 没有定位信息的考勤点，只根据 Wifi 的结果处理
             RsLog.d("考勤范围结果. isWifiOutRange = $isWifiOutRange, isOutRange = $isWifiOutRange")
@@ -636,7 +636,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
 
         mViewKqRangeRemindTv.visibility = View.VISIBLE
 
-        AsyncTaskUtils.async(AttendKqLocationRangeCheck(this, callable, isWifiOutRange))
+        AsyncTaskUtils.async(CheckKqLocationRangeTask(this, callable, isWifiOutRange))
     }
 
     internal fun updateViewAttendDkBtnText() {
@@ -663,8 +663,8 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
 
         // A new location fix replaces the address strings, including any set earlier by a manually
         // chosen POI.
-        mAttendAddressStr = getMLocationActualAddressStr()
-        mKqAddreessNameStr = getMLocationActualAddDescStr()
+        mAttendAddressStr = mLocationActualAddressStr
+        mKqAddreessNameStr = mLocationActualAddDescStr
 
         mViewLocationAddressTv.visibility = View.VISIBLE
         checkKqRange(object : AsyncTaskCallableImp<com.priletec.redvoice.ui.attend.bean.AttendKqPointInfoBean>() {
@@ -679,7 +679,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
                         mMoreLocationAddDialog!!.onLocationChange(mKqAddreessNameStr, mAttendAddressStr)
                     }
                     if (mAttendDkController != null) {
-                        mAttendDkController!!.onLocationChange(mKqAddreessNameStr, mAttendAddressStr, getMLongitude(), getMLatitude())
+                        mAttendDkController!!.onLocationChange(mKqAddreessNameStr, mAttendAddressStr, mLongitude, mLatitude)
                     }
                 }
             }
@@ -710,13 +710,13 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
                 mMoreLocationAddDialog!!.onLocationChange(mKqAddreessNameStr, mAttendAddressStr)
             }
             if (mAttendDkController != null) {
-                mAttendDkController!!.onLocationChange(mKqAddreessNameStr, mAttendAddressStr, getMLongitude(), getMLatitude())
+                mAttendDkController!!.onLocationChange(mKqAddreessNameStr, mAttendAddressStr, mLongitude, mLatitude)
             }
         }
 
         // An empty actual address sets LOCATION_ERROE and shows the bar, so a tap on the bar
         // retries location. A record of the failure is also saved.
-        if (TextUtils.isEmpty(getMLocationActualAddressStr())) {
+        if (TextUtils.isEmpty(mLocationActualAddressStr)) {
             mDeviceStatus = DeviceInfo.DeviceStatus.LOCATION_ERROE
             mViewNetworkInfoText.text = I18nUtils.getMsgString(R.string.work_attend_location_address_error_txt, "mob_msg_0027")
             mViewNetworkBar.setVisibility(View.VISIBLE)
@@ -748,15 +748,15 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
     }
 
     override fun getLongitude4AttendDk(): Double {
-        return getMLongitude()
+        return mLongitude
     }
 
     override fun getLatitude4AttendDk(): Double {
-        return getMLatitude()
+        return mLatitude
     }
 
     override fun getLocationProvinceStr4AttendDk(): String? {
-        return getMLocationActualProvinceStr()
+        return mLocationActualProvinceStr
     }
 
     override fun getLocationAddrName4AttendDk(): String? {
@@ -768,11 +768,11 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
     }
 
     override fun getLocationActualAddress4AttendDk(): String? {
-        return getMLocationActualAddressStr()
+        return mLocationActualAddressStr
     }
 
     override fun getCoordinateType4AttendDk(): Int {
-        return getMCoordinateType()
+        return mCoordinateType
     }
 
     override fun isLocalTimeSync4AttendDk(): Boolean {
@@ -844,10 +844,11 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
             }
 
             override fun onCancelBtnClickByDialog(dialog: Dialog) {
-                // Cancelling any result other than "3" opens the census page, exactly as tapping
-                // the date does.
-                if ("3" != resultStatus) {    // 客户端错误，不处理
-
+                // For "3" the cancel button reads "clock in again" and punches again. Any other
+                // result opens the census page, exactly as tapping the date does.
+                if ("3" == resultStatus) {    // 客户端错误，重新打卡
+                    mAttendDkController?.startHttpRequest()
+                } else {
                     // 其他结果打开考勤统计页面
                     onClick(mViewTopDateInfoTv)
                 }
@@ -950,8 +951,8 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
         mKqAddreessNameStr = poiInfo.name
         mAttendAddressStr = poiInfo.address
 
-        RsLog.d("poiInfo.location.latitude = " + getMLatitude())
-        RsLog.d("poiInfo.location.longitude = " + getMLongitude())
+        RsLog.d("poiInfo.location.latitude = " + mLatitude)
+        RsLog.d("poiInfo.location.longitude = " + mLongitude)
         RsLog.d("poiInfo.address = $mAttendAddressStr")
         RsLog.d("poiInfo.name = $mKqAddreessNameStr")
 

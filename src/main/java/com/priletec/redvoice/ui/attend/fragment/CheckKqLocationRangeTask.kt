@@ -24,7 +24,7 @@ import com.dorlevik.rssdk.utils.SpannableUtils
  */
 class CheckKqLocationRangeTask(
     private val fragment: AttendMainDkFragment,
-    private val callable: AsyncTaskCallableImp<Any>?,
+    private val callable: AsyncTaskCallableImp<AttendKqPointInfoBean>?,
     private val isWifiOutRange: Boolean
 ) : AsyncTaskCallableImp<AttendKqPointInfoBean>() {
 
@@ -75,7 +75,7 @@ class CheckKqLocationRangeTask(
         RsLog.d("校验考勤范围耗时 ${System.currentTimeMillis() - startTime} 毫秒")
 
         // 合并处理，同为outRange类型，向下传递并由下一层处理;
-        callable?.doInBackground(params)
+        callable?.doInBackground(*params)
         return kqLocationBean
     }
 

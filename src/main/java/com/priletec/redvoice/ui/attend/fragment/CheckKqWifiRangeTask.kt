@@ -3,10 +3,10 @@ package com.priletec.redvoice.ui.attend.fragment
 import android.graphics.drawable.Drawable
 import com.priletec.redvoice.R
 import com.priletec.redvoice.module.i18n.I18nUtils
+import com.priletec.redvoice.ui.attend.bean.AttendKqPointInfoBean
 import com.priletec.redvoice.ui.attend.bean.AttendKqWifiInfoBean
 import com.dorlevik.log.RsLog
 import com.dorlevik.rssdk.module.asynctask.AsyncTaskCallableImp
-import kotlin.jvm.internal.Ref
 
 /**
  * 考勤打卡之判断是否连接到指定WIFI热点;
@@ -15,11 +15,11 @@ class CheckKqWifiRangeTask(
     private val fragment: AttendMainDkFragment,
     private val wifiMac: String,
     private val wifiSSID: String,
-    private val isWifiOutRange: Ref.BooleanRef,
-    private val messageStr: Ref.ObjectRef<String>,
-    private val drawableId: Ref.IntRef,
-    private val textColorId: Ref.IntRef,
-    private val callable: AsyncTaskCallableImp<Any>?
+    private var isWifiOutRange: Boolean,
+    private var messageStr: String,
+    private var drawableId: Int,
+    private var textColorId: Int,
+    private val callable: AsyncTaskCallableImp<AttendKqPointInfoBean>?
 ) : AsyncTaskCallableImp<Boolean>() {
 
     /**
@@ -38,28 +38,28 @@ class CheckKqWifiRangeTask(
     }
 
     /**
-     * The Ref holders carry defaults set by the caller. On no match they are left unchanged, so
+     * The parameters carry defaults set by the caller. On no match they are left unchanged, so
      * the caller's fallback message, icon and color are shown.
      */
     override fun onPostExecute(result: Boolean) {
         if (null != fragment.activity && !fragment.activity!!.isFinishing
         ) {
             if (result) {
-                isWifiOutRange.element = false
-                messageStr.element = I18nUtils.getMsgString(
+                isWifiOutRange = false
+                messageStr = I18nUtils.getMsgString(
                     R.string.work_attend_main_dk_connected_wifi,
                     "dynamic_msg_connected_wifi", wifiSSID
                 )
-                drawableId.element = R.mipmap.attend_dk_main_kq_wifi_range_icon
-                textColorId.element = R.color.default_gray_dark
+                drawableId = R.mipmap.attend_dk_main_kq_wifi_range_icon
+                textColorId = R.color.default_gray_dark
             }
-            val drawable: Drawable = fragment.resources.getDrawable(drawableId.element)
+            val drawable: Drawable = fragment.resources.getDrawable(drawableId)
             fragment.mViewKqWifiRangeRemindTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-            fragment.mViewKqWifiRangeRemindTv.setTextColor(fragment.resources.getColor(textColorId.element))
-            fragment.mViewKqWifiRangeRemindTv.text = messageStr.element
+            fragment.mViewKqWifiRangeRemindTv.setTextColor(fragment.resources.getColor(textColorId))
+            fragment.mViewKqWifiRangeRemindTv.text = messageStr
             // The location check starts only after the WIFI result is known, so it receives the
             // final isWifiOutRange value.
-            fragment.checkKqLocationRange(callable, isWifiOutRange.element)
+            fragment.checkKqLocationRange(callable, isWifiOutRange)
         }
     }
 }

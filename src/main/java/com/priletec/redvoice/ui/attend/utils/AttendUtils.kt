@@ -53,7 +53,7 @@ class AttendUtils {
          * 获取考勤记录数据
          */
         fun getCheckInOutRecord(): String {
-            return getPreference().decodeString(KEY_CHECKINOUT_RECORD)
+            return getPreference().decodeString(KEY_CHECKINOUT_RECORD) ?: ""
         }
 
         /**
@@ -77,8 +77,8 @@ class AttendUtils {
         /**
          * 获取考勤初始化信息
          */
-        fun getKqInitData(): String {
-            return getPreference().decodeString(KEY_KQ_INIT)
+        val kqInitData: String get() {
+            return getPreference().decodeString(KEY_KQ_INIT) ?: ""
         }
 
         /**
@@ -93,7 +93,7 @@ class AttendUtils {
         /**
          * 获取考勤初信息的保存时间戳
          */
-        fun getKqInitUpdateTime(): Long {
+        val kqInitUpdateTime: Long get() {
             // Returns 0 when no init data has been saved since the last clear.
             return getPreference().decodeLong(KEY_KQ_INIT_TIME, 0)
         }
@@ -128,7 +128,7 @@ class AttendUtils {
          * 获取打卡设备唯一id
          */
         fun getDakaImei(): String {
-            return getPreference().decodeString(KEY_DAKA_IMEI)
+            return getPreference().decodeString(KEY_DAKA_IMEI) ?: ""
         }
 
         /**

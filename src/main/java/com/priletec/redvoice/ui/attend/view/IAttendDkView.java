@@ -4,7 +4,8 @@ import com.priletec.redvoice.ui.attend.bean.AttendKqInitBean;
 
 /**
  * Supplies the location, time-sync state and init data for a clock-in and receives the outcome:
- * id, time and address on success, error text otherwise.
+ * the result status ("1", "1.1"), message and record id on success, the message and record id on
+ * a failed or abnormal punch, the error text (null when cancelled) otherwise.
  */
 public interface IAttendDkView {
     String getLocationAddress4AttendDk();
@@ -27,7 +28,7 @@ public interface IAttendDkView {
 
     void onError4AttendDk(String errStr);
 
-    void onSuccess4AttendDk(String kqId, String kqTime, String addr);
+    void onSuccess4AttendDk(String resultStatus, String msg, String kqId);
 
-    void onFail4AttendDk(String errStr, String kqTime);
+    void onFail4AttendDk(String msg, String kqId);
 }

@@ -50,8 +50,8 @@ class ContactDetailItemBuilder : RVViewBuilder<ContactDetailInfoItemBean, EHRRVB
             if (1 == data.orderNum && !TextUtils.isEmpty(data.fieldName)) {
                 // 启动WebView显示
                 val intent = Intent(v.context, H5WebViewActivity::class.java)
-                // fieldName is handed to H5WebViewActivity under EXTRA.DATA.
-                intent.putExtra(EXTRA.DATA, data.fieldName)
+                // fieldName is handed to H5WebViewActivity as the page address.
+                intent.putExtra(EXTRA.WEB_URL, data.fieldName)
                 v.context.startActivity(intent)
             }
         }

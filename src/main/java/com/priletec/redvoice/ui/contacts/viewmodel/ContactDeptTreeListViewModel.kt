@@ -51,15 +51,15 @@ class ContactDeptTreeListViewModel : ViewModel(), IHttpRespListener {
             for (i in 0 until len) {
                 val deptBean = ContactDeptItemBean()
                 val jsonObject = resultArray.optJSONObject(i)
-                deptBean.setStruId(jsonObject.optString("struId"))
+                deptBean.struId = jsonObject.optString("struId")
                 // The display name is taken from "orgAlias", not from a key named struName.
-                deptBean.setStruName(jsonObject.optString("orgAlias"))
-                deptBean.setParentStruId(jsonObject.optString("parentStruId"))
-                deptBean.setStruTreeCode(jsonObject.optString("struTreeCode"))
-                deptBean.setInUse(jsonObject.optString("inUse"))
+                deptBean.struName = jsonObject.optString("orgAlias")
+                deptBean.parentStruId = jsonObject.optString("parentStruId")
+                deptBean.struTreeCode = jsonObject.optString("struTreeCode")
+                deptBean.inUse = jsonObject.optString("inUse")
                 bean.add(deptBean)
-                mDeptDatas.postValue(bean)
             }
+            mDeptDatas.postValue(bean)
 
         }
     }

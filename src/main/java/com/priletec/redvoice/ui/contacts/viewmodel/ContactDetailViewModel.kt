@@ -69,37 +69,37 @@ class ContactDetailViewModel : ViewModel(), IHttpRespListener {
         val bean = ContactDetailBean()
         // 用户id
         val userId = jsonResult.optString("userId")
-        bean.setUserId(userId)
+        bean.userId = userId
         // 用户名
         val userName = jsonResult.optString("userName")
-        bean.setUserName(userName)
+        bean.userName = userName
         // 手机号
         val mobile = jsonResult.optString("mobile")
-        bean.setMobile(mobile)
+        bean.mobile = mobile
         // 用户头像
         val userPhoto = jsonResult.optString("userPhoto")
-        bean.setUserPhoto(userPhoto)
+        bean.userPhoto = userPhoto
         // 主岗岗位名称
         val mainPostName = jsonResult.optString("mainPostName")
-        bean.setMainPostName(mainPostName)
+        bean.mainPostName = mainPostName
         // 岗位名称串
         val postName = jsonResult.optString("postName")
-        bean.setPostName(postName)
+        bean.postName = postName
         // 邮箱地址
         val eMail = jsonResult.optString("eMail")
-        bean.setEMail(eMail)
+        bean.eMail = eMail
         // 兼职岗位名称
         val conPostName = jsonResult.optString("conPostName")
-        bean.setConPostName(conPostName)
+        bean.conPostName = conPostName
         // 所属的单位路径
         val belongUnitOrgName = jsonResult.optString("belongUnitOrgName")
-        bean.setBelongUnitOrgName(belongUnitOrgName)
+        bean.belongUnitOrgName = belongUnitOrgName
         // 所属的部门
         val deptName = jsonResult.optString("deptName")
-        bean.setDeptName(deptName)
+        bean.deptName = deptName
         // 直属上级
         val bossName = jsonResult.optString("bossName")
-        bean.setBossName(bossName)
+        bean.bossName = bossName
         // postValue may be called from any thread. If several posts happen before the main thread
         // runs, only the last one is delivered.
         mDatas.postValue(bean)

@@ -84,17 +84,17 @@ class ContactSearchViewModel : ViewModel(), IHttpRespListener {
                 // 设置item基础属性
                 val bean = parseItemBean(item)
                 // beginDate 入职时间
-                bean.setBeginDate(item.optString("beginDate"))
+                bean.beginDate = item.optString("beginDate")
                 // endDate 离职时间
-                bean.setEndDate(item.optString("endDate"))
+                bean.endDate = item.optString("endDate")
                 // 设置begin_date endDate item 入离职时间其中有一个是null的时候置空
                 // 入离职时间有可能是"null"字符串
-                if ("null" == bean.getBeginDate()) {
-                    bean.setBeginDate("")
+                if ("null" == bean.beginDate) {
+                    bean.beginDate = ""
                 }
                 // 入离职时间有可能是"null"字符串
-                if ("null" == bean.getEndDate()) {
-                    bean.setEndDate("")
+                if ("null" == bean.endDate) {
+                    bean.endDate = ""
                 }
                 list.add(bean)
             }
@@ -146,17 +146,17 @@ class ContactSearchViewModel : ViewModel(), IHttpRespListener {
                         val bean = parseItemBean(item)
 
                         // begin_date 入职时间
-                        bean.setBeginDate(item.optString("begin_date"))
+                        bean.beginDate = item.optString("begin_date")
                         // end_date 离职时间
-                        bean.setEndDate(item.optString("end_date"))
+                        bean.endDate = item.optString("end_date")
                         // 设置begin_date endDate item 入离职时间其中有一个是null的时候置空
                         // 入离职时间有可能是"null"字符串
-                        if ("null" == bean.getBeginDate()) {
-                            bean.setBeginDate("")
+                        if ("null" == bean.beginDate) {
+                            bean.beginDate = ""
                         }
                         // 入离职时间有可能是"null"字符串
-                        if ("null" == bean.getEndDate()) {
-                            bean.setEndDate("")
+                        if ("null" == bean.endDate) {
+                            bean.endDate = ""
                         }
                         // Former staff are appended after the results already held in datas.
                         datas.add(bean)
@@ -183,40 +183,40 @@ class ContactSearchViewModel : ViewModel(), IHttpRespListener {
     private fun parseItemBean(json: JSONObject): ContactSearchItemBean {
         val bean = ContactSearchItemBean()
         // changeId
-        bean.setChangeId(json.optString("changeId"))
+        bean.changeId = json.optString("changeId")
         // staffId
-        bean.setStaffId(json.optString("staffId"))
+        bean.staffId = json.optString("staffId")
         // name
-        bean.setName(json.optString("name"))
+        bean.name = json.optString("name")
         // userId
-        bean.setUserId(json.optString("userId"))
+        bean.userId = json.optString("userId")
         // userPhoto
-        bean.setUserPhoto(json.optString("userPhoto"))
+        bean.userPhoto = json.optString("userPhoto")
         // struId
-        bean.setStruId(json.optString("struId"))
+        bean.struId = json.optString("struId")
         // rootId
-        bean.setRootId(json.optString("rootId"))
+        bean.rootId = json.optString("rootId")
         // postName
-        bean.setPostName(json.optString("postName"))
+        bean.postName = json.optString("postName")
         // path
-        bean.setPath(json.optString("path"))
+        bean.path = json.optString("path")
         // struTreeCode
-        bean.setStruTreeCode(json.optString("struTreeCode"))
+        bean.struTreeCode = json.optString("struTreeCode")
         // inUse
-        bean.setInUse(json.optString("inUse"))
+        bean.inUse = json.optString("inUse")
         // type
-        bean.setType(json.optString("type"))
+        bean.type = json.optString("type")
         // 解析item对象后的操作
 
-        if ("null" == bean.getPostName()) {
-            bean.setPostName("")
+        if ("null" == bean.postName) {
+            bean.postName = ""
         }
         // Only type "staff" is labelled 联系人. Any other type, including an empty one, is labelled
         // 部门.
-        if ("staff" == bean.getType()) {
-            bean.setTip("联系人")
+        if ("staff" == bean.type) {
+            bean.tip = "联系人"
         } else {
-            bean.setTip("部门")
+            bean.tip = "部门"
         }
 
         return bean

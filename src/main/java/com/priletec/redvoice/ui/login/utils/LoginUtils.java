@@ -2,6 +2,7 @@ package com.priletec.redvoice.ui.login.utils;
 
 import android.content.Context;
 
+import com.priletec.redvoice.module.cookie.WebCookieManager;
 import com.priletec.redvoice.module.timingtask.TimingTaskManager;
 import com.priletec.redvoice.push.utils.PushDataUtils;
 import com.priletec.redvoice.ui.msg.utils.MsgUtils;
@@ -56,6 +57,7 @@ public class LoginUtils {
         });
         // 3、清除定时任务
         TimingTaskManager.Companion.getInstance().clearAll();
+        WebCookieManager.getInstance().clearAll();
         // 4、清除消息模块数据
         MsgUtils.cleanAll();
         // 5、注销推送

@@ -152,10 +152,12 @@ class MeMenuManagerFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
                     if (isChecked) {
                         action = "1"
                         // Five menus are already selected, so a sixth is refused and the switch is
-                        // turned back off.
+                        // turned back off without running this listener again.
                         if (mSelectionSize > 4) {
                             showNotifyDialog("最多可选择5个菜单.", true, null)
+                            switchM.setOnCheckedChangeListener(null)
                             switchM.isChecked = false
+                            switchM.setOnCheckedChangeListener(this)
                             return
                         }
                         ++mSelectionSize

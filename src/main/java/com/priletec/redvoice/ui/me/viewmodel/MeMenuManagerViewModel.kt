@@ -73,7 +73,7 @@ class MeMenuManagerViewModel : CommonViewModel<ArrayList<UserMenuBean>>() {
             val mMoreTitleMenu = UserMenuBean()
             // viewType 1 marks a title row rather than a menu entry.
             mMoreTitleMenu.viewType = 1
-            mMoreTitleMenu.setName("更多")
+            mMoreTitleMenu.name = "更多"
             // At this point the personal items fill indexes 0 to size-1, so this index puts "更多"
             // between them and the appended menus.
             mMergeList.add(mPersonalLayoutMenuList.size, mMoreTitleMenu)
@@ -81,7 +81,7 @@ class MeMenuManagerViewModel : CommonViewModel<ArrayList<UserMenuBean>>() {
 
         val mUpTitleMenu = UserMenuBean()
         mUpTitleMenu.viewType = 1
-        mUpTitleMenu.setName("已添加(长按可拖拽排序)")
+        mUpTitleMenu.name = "已添加(长按可拖拽排序)"
         mMergeList.add(0, mUpTitleMenu)
 
         mDatas.postValue(mMergeList)

@@ -1,12 +1,9 @@
 package com.priletec.redvoice.ui.me.viewmodel
 
-import com.priletec.redvoice.http.MHttpClient
 import com.priletec.redvoice.module.mvc.CommonViewModel
-import com.priletec.redvoice.utils.AppConfigClient
-import com.priletec.rsbaselib.http.IHttpRespListener
+import com.priletec.redvoice.ui.me.utils.MeMenuUtils
 import com.priletec.rsbaselib.utils.AppContext
 import com.dorlevik.http.error.RsHttpError
-import com.dorlevik.http.impl.HttpRequest
 
 /**
  *  个人中心 -> 编辑菜单，保存到服务器
@@ -18,12 +15,7 @@ class MeSavePersonalMenuViewModel : CommonViewModel<String>() {
      * is always the current user's.
      */
     override fun requestDatas(vararg params: String) {
-        val mUser = AppConfigClient.appConfigClient.oaUser
-        val builder = HttpRequest.Builder("/redapi/sp/tech/redteams/menu/personal/save.mob")
-        builder.addParams("action", params[0])
-        builder.addParams("menu_id", params[1])
-        builder.addParams("staff_id", mUser.staffId)
-        MHttpClient.requestFastDev(AppContext.getInstance().applicationContext, builder, this as IHttpRespListener)
+        MeMenuUtils.requestSavePersonalMenu(AppContext.getInstance().applicationContext, params[0], params[1], this)
     }
 
 

@@ -317,6 +317,8 @@ open class MsgListBaseFragment : EHRBaseRecyclerViewFragment<MsgListItemBean>() 
                                                                     // empty, overriding the check above.
                                                                     contentTv.visibility = View.VISIBLE
                                                                     rootViewLayout.setBackgroundResource(R.drawable.shape_rectangle_white_bg)
+                                                                    // Only the buttons open links, so a recycled row drops the previous row's click.
+                                                                    rootViewLayout.setOnClickListener(null)
 
                                                                     val btnHeight = PublicUtils.dip2px(context, 40F)
                                                                     val splitLineParams: LinearLayout.LayoutParams//分割线参数

@@ -160,8 +160,8 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
         // destroyed are not delivered.
         mOrgUserListViewModel.mResultDatas.observe(
             this.viewLifecycleOwner,
-            object : Observer<ArrayList<OrgUserListItemBean>> {
-                override fun onChanged(list: ArrayList<OrgUserListItemBean>) {
+            object : Observer<ArrayList<OrgUserListItemBean>?> {
+                override fun onChanged(list: ArrayList<OrgUserListItemBean>?) {
                     this@OrgUserListFragment.onFinishForUserList(list)
                 }
             })
@@ -191,7 +191,7 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
         val arrayList = ArrayList<OrgUserListItemBean>()
         for (orgUserListItemBean in mAllDatas) {
             // This is a plain substring match on the user name.
-            if (orgUserListItemBean.getUserName().contains(sequence)) {
+            if (orgUserListItemBean.userName.contains(sequence)) {
                 arrayList.add(orgUserListItemBean)
             }
         }
@@ -214,9 +214,9 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
             for (orgUserListItemBean in mSelectionDatas) {
                 // Members already in the group have canRemove false, so only newly picked people
                 // are returned.
-                if (orgUserListItemBean.getCanRemove()) {
-                    arrayList2.add(orgUserListItemBean.getUserId())
-                    arrayList.add(orgUserListItemBean.getNameCard())
+                if (orgUserListItemBean.canRemove) {
+                    arrayList2.add(orgUserListItemBean.userId)
+                    arrayList.add(orgUserListItemBean.nameCard)
                 }
             }
             // The same id list is sent under both "list" and "user_id_select".
@@ -239,9 +239,9 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
         if (1 == this.mSelectionDatas.size) {
             val orgUserListItemBean2 = this.mSelectionDatas[0]
             ContactUtils.startChatActivity(
-                orgUserListItemBean2.getUserId(),
+                orgUserListItemBean2.userId,
                 1,
-                orgUserListItemBean2.getUserName(),
+                orgUserListItemBean2.userName,
                 null
             )
             requireActivity().finish()
@@ -253,9 +253,9 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
         var nameStr: String? = AppConfigClient.getAppConfigClient().getOAUser().userName
         val arrayList3 = ArrayList<V2TIMCreateGroupMemberInfo>()
         for (orgUserListItemBean3 in this.mSelectionDatas) {
-            nameStr += "、" + orgUserListItemBean3.getUserName()
+            nameStr += "、" + orgUserListItemBean3.userName
             val v2TIMCreateGroupMemberInfo = V2TIMCreateGroupMemberInfo()
-            v2TIMCreateGroupMemberInfo.setUserID(orgUserListItemBean3.getUserId())
+            v2TIMCreateGroupMemberInfo.setUserID(orgUserListItemBean3.userId)
             arrayList3.add(v2TIMCreateGroupMemberInfo)
         }
         val subStr = PublicUtils.subStrUtf8(nameStr, 25)
@@ -286,12 +286,12 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
     override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
         val orgUserListItemBean = this.mAdapter.getItem(i)
         // Rows locked as existing group members ignore taps.
-        if (!orgUserListItemBean.getCanRemove()) {
+        if (!orgUserListItemBean.canRemove) {
             return
         }
         if (this.isMultiSelect) {
-            orgUserListItemBean.setSelected(!orgUserListItemBean.isSelected())
-            if (!orgUserListItemBean.isSelected()) {
+            orgUserListItemBean.isSelected = !orgUserListItemBean.isSelected
+            if (!orgUserListItemBean.isSelected) {
                 this.mSelectionNum--
                 this.mSelectionDatas.remove(orgUserListItemBean)
             } else {
@@ -305,10 +305,10 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
             this.mSelectionDatas.add(orgUserListItemBean)
             // This clears the highlight on the previously picked row.
             if (-1 != this.mSinglePosition && this.mSinglePosition < this.mAllDatas.size) {
-                this.mAllDatas.get(this.mSinglePosition).setSelected(false)
+                this.mAllDatas.get(this.mSinglePosition).isSelected = false
             }
             this.mSinglePosition = i
-            orgUserListItemBean.setSelected(true)
+            orgUserListItemBean.isSelected = true
         }
         this.mSelectedTv.setText(getString(R.string.org_tree_selection_save, this.mSelectionNum))
         this.mAdapter.notifyDataSetChanged()
@@ -377,17 +377,18 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
                 val instance = PinyinHelper.getInstance(activity)
                 for ((i, orgUserListItemBean) in arrayList.withIndex()) {
                     // Empty names are skipped, since substring(0, 1) would throw on them.
-                    if (oAUser.userId != orgUserListItemBean.getUserId() && orgUserListItemBean.getUserName().length > 0) {
+                    if (oAUser.userId != orgUserListItemBean.userId && orgUserListItemBean.userName.length > 0) {
                         mAllDatas.add(orgUserListItemBean)
-                        val userName = orgUserListItemBean.getUserName()
+                        val userName = orgUserListItemBean.userName
                         // Only the first character decides the index letter.
                         val firstPinyins = instance.getFirstPinyins(userName.substring(0, 1))
                         if (!firstPinyins.isNullOrEmpty()) {
-                            orgUserListItemBean.setPinyinStr(firstPinyins)
-                            if (!mBaldeMap.containsKey(orgUserListItemBean.getPinyinStr())) {
+                            orgUserListItemBean.pinyinStr = firstPinyins
+                            if (!mBaldeMap.containsKey(orgUserListItemBean.pinyinStr)) {
                                 // Only the first index seen for each initial is kept. Later names
-                                // with the same initial don't overwrite it.
-                                mBaldeMap.put(firstPinyins, i)
+                                // with the same initial don't overwrite it. The index is the row's
+                                // place in mAllDatas, which the adapter shows.
+                                mBaldeMap.put(firstPinyins, mAllDatas.size - 1)
                             }
                         }
                     }
@@ -398,10 +399,10 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
                     // This compares every member against every user, so the cost is members ×
                     // users.
                     for (orgUserListItemBean in mAllDatas) {
-                        if (v2TIMGroupMemberFullInfo.getUserID() == orgUserListItemBean.getUserId()) {
-                            orgUserListItemBean.setSelected(true)
-                            orgUserListItemBean.setCanRemove(false)
-                            orgUserListItemBean.setNameCard(v2TIMGroupMemberFullInfo.getNameCard())
+                        if (v2TIMGroupMemberFullInfo.getUserID() == orgUserListItemBean.userId) {
+                            orgUserListItemBean.isSelected = true
+                            orgUserListItemBean.canRemove = false
+                            orgUserListItemBean.nameCard = v2TIMGroupMemberFullInfo.getNameCard()
                             // Existing members count as selected, so the shown total includes
                             // them.
                             mSelectionDatas.add(orgUserListItemBean)

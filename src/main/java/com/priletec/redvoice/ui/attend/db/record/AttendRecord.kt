@@ -10,7 +10,7 @@ class AttendRecord(
      * Each property reads and writes the map entry named after it, so keys must equal the property
      * names; reading an absent key throws NoSuchElementException.
      */
-    var _id         : Int by map
+    var _id         : Long by map
     var userId      : String by map
     var userName    : String by map
     var c_date      : Long by map
@@ -18,7 +18,7 @@ class AttendRecord(
     var latitude    : String by map
     var address     : String by map
     var content     : String by map
-    var statusCode  : Int by map
+    var statusCode  : Long by map
     var statusContent   : String by map
     var deviceContent   : String by map
     var stepLog     : String? by map
@@ -32,15 +32,15 @@ class AttendRecord(
             : this(HashMap<String, Any?>())
     {
         var oaUser = AppConfigClient.appConfigClient.oAUser
-        this.userId      = oaUser.getUserId()
-        this.userName    = oaUser.getUserName()
+        this.userId      = oaUser.userId
+        this.userName    = oaUser.userName
         // Stored in seconds, e.g. 1500 ms becomes 1.
         this.c_date      = System.currentTimeMillis()/1000
         this.longitude   = longitude
         this.latitude    = latitude
         this.address     = address
         this.content     = content
-        this.statusCode   = statusCode
+        this.statusCode   = statusCode.toLong()
         this.statusContent   = statusContent
         this.deviceContent   = deviceContent
         this.stepLog     = stepLog

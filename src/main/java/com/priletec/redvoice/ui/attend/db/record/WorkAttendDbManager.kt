@@ -95,7 +95,7 @@ class WorkAttendDbManager constructor(
             record.longitude = longitude
             record.latitude = latitude
             record.address = address
-            record.statusCode = statusCode
+            record.statusCode = statusCode.toLong()
             record.statusContent = statusContent
             record.deviceContent = deviceContent
             // The full request JSON is kept alongside the extracted fields.
@@ -115,7 +115,7 @@ class WorkAttendDbManager constructor(
     }
 
     constructor() : this(
-        WorkAttendDbHelper.getInstance()
+        WorkAttendDbHelper.instance
     )
 
 }

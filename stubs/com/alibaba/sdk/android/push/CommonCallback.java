@@ -1,0 +1,7 @@
+// Stand-in for Aliyun mobile push: result of a push-service call.
+package com.alibaba.sdk.android.push;
+
+public interface CommonCallback {
+    void onSuccess(String response);
+    void onFailed(String errorCode, String errorMessage);
+}

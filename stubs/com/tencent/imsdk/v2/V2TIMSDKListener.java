@@ -1,0 +1,11 @@
+// Stand-in for Tencent IM SDK: connection and login-state events.
+package com.tencent.imsdk.v2;
+
+public abstract class V2TIMSDKListener {
+    public void onConnecting() { }
+    public void onConnectSuccess() { }
+    public void onConnectFailed(int code, String error) { }
+    public void onKickedOffline() { }
+    public void onUserSigExpired() { }
+    public void onSelfInfoUpdated(V2TIMUserFullInfo info) { }
+}
