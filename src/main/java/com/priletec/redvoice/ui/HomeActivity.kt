@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import com.priletec.redvoice.R
 import com.priletec.redvoice.http.MHttpClient
 import com.priletec.redvoice.module.crash.CrashHandler
+import com.priletec.redvoice.module.timingtask.TimingTaskManager
 import com.priletec.redvoice.module.version.VersionUpdateManager
 import com.priletec.redvoice.push.utils.IMPushTokenMgr
 import com.priletec.redvoice.push.utils.PushDataUtils
@@ -133,6 +134,9 @@ class HomeActivity : RTBaseActivity(), V2TIMCallback, ITUINotification {
 
         //推送SDK相关
         PushDataUtils.initPush(this)
+
+        //定时刷新会话cookie
+        TimingTaskManager.instance.startTimingTask()
 
         //腾讯IM相关
         initImSDK()

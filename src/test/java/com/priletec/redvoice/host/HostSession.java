@@ -22,6 +22,7 @@ public class HostSession {
     public void run() throws Exception {
         AppDriver app = new AppDriver();
         app.start();
+        System.out.print(app.settle(0).screen());
         System.out.print(app.settle(2500).screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
