@@ -9,6 +9,7 @@ cd "$D" || exit 1
 if [ "$2" = test ]; then
   rm -rf target/surefire-reports
   mvn -o -q -B test -Dtest="$3" -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -E '^\[ERROR\]|Tests run|FAIL' | head -60
+  grep -h "Tests run" target/surefire-reports/*.txt 2>/dev/null
   for f in target/surefire-reports/*.txt; do [ -f "$f" ] && grep -A25 -E '<<< (FAIL|ERR)' "$f" | grep -v '^\s*at org\.\|^\s*at java\.\|^\s*at sun\.\|^\s*at jdk\.' | head -80; done
   echo "reports and test output: $D/target/surefire-reports/"
 else
