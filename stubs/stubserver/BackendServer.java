@@ -79,6 +79,8 @@ public final class BackendServer {
         int sliceNum;
         final Map<String, byte[]> slices = new TreeMap<>();
         JsonArray result;
+        long readyAt;       // the engine works on a merged task for a while before its result is ready
+        int progressQueries;
     }
 
     private static final class Req {
@@ -1087,6 +1089,9 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- offline transcription
 
+    /** How often the app has asked for transcription progress, over all tasks. */
+    public synchronized int progressQueries() { return tasks.values().stream().mapToInt(t -> t.progressQueries).sum(); }
+
     private Reply transcription(Req r, String op) {
         if ("/prepare".equals(op)) {
             if (toInt(r.p("file_len"), -1) < 0 || toInt(r.p("slice_num"), -1) < 1 || r.p("file_name").isEmpty()) {
@@ -1118,15 +1123,18 @@ public final class BackendServer {
                 for (AudioSegments.Segment s : AudioSegments.analyse(all.toByteArray())) {
                     t.result.add(obj("bg", String.valueOf(s.bgMs()), "ed", String.valueOf(s.edMs()), "onebest", s.text(), "speaker", "0"));
                 }
+                t.readyAt = System.currentTimeMillis() + 1000;
                 return xf(0, "", null, 0);
             }
             case "/getProgress" -> {
-                int status = t.result != null ? 9 : t.slices.isEmpty() ? 0 : 1;
-                String desc = t.result != null ? "转写结果已生成" : t.slices.isEmpty() ? "任务已创建" : "文件上传中";
+                t.progressQueries++;
+                boolean ready = t.result != null && System.currentTimeMillis() >= t.readyAt;
+                int status = ready ? 9 : t.result != null ? 3 : t.slices.isEmpty() ? 0 : 1;
+                String desc = ready ? "转写结果已生成" : t.result != null ? "转写中" : t.slices.isEmpty() ? "任务已创建" : "文件上传中";
                 return xf(0, GSON.toJson(obj("status", status, "desc", desc)), null, 0);
             }
             case "/getResult" -> {
-                return t.result == null ? xf(-1, null, "转写尚未完成", 26605) : xf(0, GSON.toJson(t.result), null, 0);
+                return t.result == null || System.currentTimeMillis() < t.readyAt ? xf(-1, null, "转写尚未完成", 26605) : xf(0, GSON.toJson(t.result), null, 0);
             }
             default -> {
                 return xf(-1, null, "未知接口：" + op, 26600);

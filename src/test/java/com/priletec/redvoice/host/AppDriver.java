@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +29,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's host under Robolectric: starts the LAUNCHER activity as Android would, keeps the back stack,
@@ -39,6 +42,7 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<Activity, Runnable> pending = new HashMap<>();
 
     /** Starts the activity that the manifest marks MAIN/LAUNCHER. */
     public Activity start() {
@@ -116,9 +120,13 @@ public class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             boolean same = stack.get(i).get().getClass() == cls;
             if (clearTask || (same && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                    || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+                    || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && i == stack.size() - 1)))) {
                 if (same && !clearTask) {
-                    while (stack.size() > i + 1) destroy(stack.size() - 1);
+                    // CLEAR_TOP on a standard activity (no SINGLE_TOP flag) finishes it too and starts it anew.
+                    boolean anew = launchMode == ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0;
+                    while (stack.size() > i + (anew ? 0 : 1)) destroy(stack.size() - 1);
+                    if (anew) break;
                     stack.get(i).newIntent(intent).resume();
                     return;
                 }
@@ -146,12 +154,17 @@ public class AppDriver {
         Activity gone = stack.get(i).get();
         Intent request = requests.get(i);
         destroy(i);
-        if (i == stack.size() && i > 0) {
+        if (i > 0) {
+            // A result waits for its caller to come back, even when the finished activity was not on top.
             ActivityController<? extends Activity> below = stack.get(i - 1);
-            if (request != null) {
-                shadowOf(below.get()).receiveResult(request, shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            int code = shadowOf(gone).getResultCode();
+            Intent data = shadowOf(gone).getResultIntent();
+            if (request != null) pending.put(below.get(), () -> shadowOf(below.get()).receiveResult(request, code, data));
+            if (i == stack.size()) {
+                Runnable result = pending.remove(below.get());
+                if (result != null) result.run();
+                below.restart().resume();
             }
-            below.restart().resume();
         }
     }
 
@@ -161,6 +174,13 @@ public class AppDriver {
         if (v == null) return false;
         if (!v.performClick()) {
             for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (p.getParent() instanceof AdapterView) {
+                    // A list row: the list hears the tap as an item click.
+                    AdapterView<?> list = (AdapterView<?>) p.getParent();
+                    int position = list.getPositionForView(p);
+                    list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                    break;
+                }
                 if (((View) p.getParent()).isClickable()) {
                     ((View) p.getParent()).performClick();
                     break;

@@ -2,6 +2,17 @@ package com.priletec.redvoice.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.priletec.redvoice.push.receiver.AliMessageReceiver;
+import com.priletec.redvoice.push.receiver.MiPushMessageReceiver;
+import com.priletec.redvoice.push.receiver.TPNSMessageReceiver;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,10 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Optional;
 
 /**
  * The README's run command: the app started under Robolectric and driven by one typed command a line:
- * tap ID|TEXT, long ID|TEXT, type ID TEXT, back, screen, png FILE, grant PERMISSION, wait MS, quit.
+ * tap ID|TEXT, long ID|TEXT, type ID TEXT, back, screen, png FILE, grant PERMISSION, wait MS, push ali|mi|tpns TITLE CONTENT,
+ * push open, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +52,34 @@ public class HostSession {
                 case "png": app.png(arg); System.out.println("saved " + arg); break;
                 case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg); break;
                 case "wait": app.settle(Long.parseLong(arg)); break;
+                case "push": ok = push(arg.split("\\s+", 3)); break;
                 case "screen": case "": break;
                 case "quit": return;
-                default: System.out.println("commands: tap, long, type, back, screen, png, grant, wait, quit");
+                default: System.out.println("commands: tap, long, type, back, screen, png, grant, wait, push, quit");
             }
             if (!ok) System.out.println("not found: " + arg);
             System.out.print(app.settle(1500).screen());
         }
+    }
+
+    /** push ali|mi|tpns TITLE CONTENT hands that stand-in's receiver a message (mi: CONTENT is the tapped notification's intent_uri); push open taps the newest notification. */
+    private static boolean push(String[] p) throws Exception {
+        Application c = RuntimeEnvironment.getApplication();
+        if (p[0].equals("open")) {
+            Optional<Notification> n = shadowOf(c.getSystemService(NotificationManager.class)).getAllNotifications().stream().max(Comparator.comparingLong(x -> x.when));
+            if (n.isPresent()) n.get().contentIntent.send();
+            return n.isPresent();
+        }
+        if (p.length < 3) return false;
+        switch (p[0]) {
+            case "ali": MessageReceiver.deliverMessage(c, new AliMessageReceiver(), "host-" + System.currentTimeMillis(), p[1], p[2]); break;
+            case "mi": PushMessageReceiver.deliverNotificationClicked(c, new MiPushMessageReceiver(), p[1], p[2], Collections.singletonMap("intent_uri", p[2])); break;
+            case "tpns": XGPushBaseReceiver.deliverTextMessage(c, new TPNSMessageReceiver(), p[1], p[2]); break;
+            default: return false;
+        }
+        for (Notification n : shadowOf(c.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return true;
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.priletec.redvoice.R
 import com.priletec.redvoice.ui.H5WebViewActivity
+import com.priletec.redvoice.ui.ScanCodeActivity
 import com.priletec.redvoice.ui.SoundRecordListActivity
 import com.priletec.redvoice.ui.attend.AttendDakaMainActivity
 import com.priletec.redvoice.ui.crm.CrmSignInActivity
@@ -87,8 +88,8 @@ class HomeTabCommonFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
     override fun onRVItemClick(view: View, clickPosition: Int) {
         val itemMenu = rvAdapter.getItem(clickPosition)
         RsLog.d("itemMenu = $itemMenu")
-        // Built-in ids are checked first, so "voice", "daka" and "signin" open native screens even
-        // when a URL is set. Other items open their URL in H5WebViewActivity, and items with an
+        // Built-in ids are checked first, so "voice", "daka", "signin" and "scan" open native screens
+        // even when a URL is set. Other items open their URL in H5WebViewActivity, and items with an
         // empty URL only show a notice.
         if ("voice" == itemMenu.id) {
             startActivity(Intent(activity, SoundRecordListActivity::class.java))
@@ -97,6 +98,8 @@ class HomeTabCommonFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
         } else if ("signin" == itemMenu.id) {
             // CRM签到
             startActivity(Intent(activity, CrmSignInActivity::class.java))
+        } else if ("scan" == itemMenu.id) {
+            startActivity(Intent(activity, ScanCodeActivity::class.java))
         } else if (itemMenu.url.length > 0) {
             val intent = Intent(activity, H5WebViewActivity::class.java)
             intent.putExtra(EXTRA.WEB_URL, itemMenu.url)

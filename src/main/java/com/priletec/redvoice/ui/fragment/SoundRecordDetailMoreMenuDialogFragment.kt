@@ -29,8 +29,9 @@ class SoundRecordDetailMoreMenuDialogFragment : RsCommonDialogFragment() {
         val exportView = view.findViewById<TextView>(R.id.sound_record_more_menu_dialog_export_tv)
         val delView = view.findViewById<TextView>(R.id.sound_record_more_menu_dialog_del_tv)
         val cancelView = view.findViewById<TextView>(R.id.sound_record_more_menu_dialog_cancel_tv)
+        val asrView = view.findViewById<TextView>(R.id.sound_record_more_menu_dialog_asr_tv)
 
-        // Indices passed to the listener: 0 save picture, 1 delete, 2 export. Delete is 1 even
+        // Indices passed to the listener: 0 save picture, 1 delete, 2 export, 3 speech-to-text. Delete is 1 even
         // though export is laid out before it. Each item notifies the listener first, then closes
         // the dialog.
         savePicView.setOnClickListener {
@@ -43,6 +44,10 @@ class SoundRecordDetailMoreMenuDialogFragment : RsCommonDialogFragment() {
         }
         exportView.setOnClickListener {
             mListener?.onDialogFragmentItemClick(2)
+            dismiss()
+        }
+        asrView.setOnClickListener {
+            mListener?.onDialogFragmentItemClick(3)
             dismiss()
         }
         // Cancel closes the dialog without notifying the listener.

@@ -1,0 +1,88 @@
+package com.priletec.redvoice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.priletec.redvoice.db.SoundRecordBean;
+import com.priletec.redvoice.ui.fileselector.SoundFileSelectorActivity;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
+    @Test
+    public void transcriptionPollsUntilDoneAndShowsSegments() {
+        openVoiceNotes();
+        recordNote("转写");
+        app.tap("rs_base_titlebar_right_tv");
+        app.settle(300);
+        app.tap("语音转文字");
+        app.settle(300);
+        app.tap("继续");
+        app.settle(6000);
+        String s = app.screen();
+        assertTrue(s, s.contains("第1段声音：时长1.0秒") && s.contains("第2段声音：时长1.0秒"));
+        assertTrue("polled " + server.progressQueries(), server.progressQueries() >= 2);
+    }
+
+    @Test
+    public void importedFileIsTurnedIntoText() {
+        openVoiceNotes();
+        recordNote("导入");
+        app.back();
+        app.settle(1000);
+        app.tap("音频转文字");
+        app.settle(1000);
+        assertEquals(SoundFileSelectorActivity.class, app.current().getClass());
+        app.tap("导入");
+        app.settle(3000);
+        assertEquals(SoundDecordActivity.class, app.current().getClass());
+        String s = app.screen();
+        assertTrue(s, s.contains("一段1.0秒的声音"));
+    }
+
+    @Test
+    public void shareRendersTheNoteTextAndSavesTheImage() {
+        openVoiceNotes();
+        recordNote("分享");
+        app.tap("rs_base_titlebar_right_tv");
+        app.settle(300);
+        app.tap("保存为图片");
+        app.settle(1500);
+        assertEquals(ShareContentTxtActivity.class, app.current().getClass());
+        String s = app.screen();
+        assertTrue(s, s.contains("一段1.0秒的声音") && s.contains("语记文档截图已保存到相册"));
+    }
+
+    @Test
+    public void markdownEditIsSavedBesideTheAudioAndUploaded() throws Exception {
+        openVoiceNotes();
+        recordNote("会议");
+        app.tap("sound_record_detail_launch_md_img");
+        app.settle(1000);
+        assertEquals(H5WebViewActivity.class, app.current().getClass());
+        WebView web = app.current().findViewById(com.priletec.redvoice.R.id.web_view);
+        assertEquals("file:///android_asset/markdown/edit.html", shadowOf(web).getLastLoadedUrl());
+        // What the page's script does: read the note's text through the bridge, then commit the edit.
+        Object bridge = shadowOf(web).getJavascriptInterface("WKWebViewJavascriptBridge");
+        String text = ReflectionHelpers.callInstanceMethod(bridge, "redVoice_getEditText");
+        assertTrue(text, text.contains("一段1.0秒的声音"));
+        String md = "# 会议\n\n" + text;
+        ReflectionHelpers.callInstanceMethod(bridge, "redVoice_commit", ReflectionHelpers.ClassParameter.from(String.class, md));
+        app.settle(1500);
+
+        SoundRecordBean note = notes().get(0);
+        File audio = new File(note.getSound_file_loc_path());
+        File saved = new File(audio.getParent(), audio.getName().replace(".wav", ".md"));
+        assertEquals(md, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        assertTrue(app.screen().contains("MD文档已成功保存到 云笔记-我的笔记-默认笔记."));
+        assertEquals(1, note.getMd_is_uploaded());
+        assertTrue(note.getMd_file_id(), note.getMd_file_id().startsWith("md"));
+    }
+}
