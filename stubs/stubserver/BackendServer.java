@@ -721,7 +721,8 @@ public final class BackendServer {
             }
             if (!located && !wifi) { return fail("未获取到定位信息，无法打卡"); }
             // "2" asks for the office Wi-Fi; otherwise the office location or its Wi-Fi will do.
-            if (!("2".equals(str(cfg, "isCheckAddrAndWifi")) ? wifi : near || wifi)) {
+            // isOpenOutsideDaka "1" lets a plain punch be made away from the office after the app's warning.
+            if (!("2".equals(str(cfg, "isCheckAddrAndWifi")) ? wifi : near || wifi) && !"1".equals(str(cfg, "isOpenOutsideDaka"))) {
                 return fail("1".equals(str(cfg, "isOpenOutDaka")) ? "不在考勤范围内，请使用外勤打卡" : "不在考勤范围内");
             }
         }
@@ -887,6 +888,11 @@ public final class BackendServer {
         if (u == null) { return fd(400, null, "用户不存在"); }
         deviceTokens.put(str(u, "userId"), obj("deviceToken", r.p("deviceToken"), "device", r.p("device"), "time", LocalDateTime.now().format(DT)));
         return fdOk(null);
+    }
+
+    /** The push token last submitted for the user, or null. */
+    public synchronized String deviceToken(String userId) {
+        return deviceTokens.containsKey(userId) ? str(deviceTokens.get(userId), "deviceToken") : null;
     }
 
     private Reply allUser(Req r) {

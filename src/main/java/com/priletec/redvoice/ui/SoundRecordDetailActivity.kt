@@ -427,6 +427,8 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
             override fun onPostExecute(result: SpannableStringBuilder?) {
                 mViewTextContentLengthTv!!.text = "${mTextContentLength}字"
 
+                // A reload (after transcription) detaches the watcher first, so it stays attached once.
+                mViewContentEdit!!.removeTextChangedListener(this@SoundRecordDetailActivity)
                 mViewContentEdit!!.setText(result)
 
                 var setCurPos = 0

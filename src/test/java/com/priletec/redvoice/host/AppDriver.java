@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +21,20 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.dorlevik.http.okhttp.OkHttpClientImpl;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -46,17 +57,28 @@ public class AppDriver {
 
     /** Starts the activity that the manifest marks MAIN/LAUNCHER. */
     public Activity start() {
+        // NineOldAndroids' 10 ms frame is shorter than Robolectric's vsync step, so its endless spinners would never yield.
+        ValueAnimator.setFrameDelay(30);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         launch(main.setClassName(app, found.get(0).activityInfo.name), null, -1);
         return current();
     }
 
+    /** Finishes every activity, top first. */
+    public void finishAll() {
+        while (!stack.isEmpty()) destroy(stack.size() - 1);
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper and lets background work (HTTP, timers) finish, for about the given time. */
+    /** Runs the main looper and lets background work (HTTP, timers) finish, for about the given time or until the app's HTTP calls are answered. */
     public AppDriver settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -67,8 +89,16 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || (httpCalls() > 0 && System.currentTimeMillis() < end + 20000));
+        shadowOf(Looper.getMainLooper()).idle();
+        pump();
         return this;
+    }
+
+    /** The app's HTTP calls still running (on a loaded machine an answer may take longer than a settle). */
+    private static int httpCalls() {
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpClientImpl.getInstance(), "mOkHttpClient");
+        return client.dispatcher().runningCallsCount();
     }
 
     /** Starts what was started and closes what finished. */
@@ -207,27 +237,51 @@ public class AppDriver {
         if (top != null) top.onBackPressed();
     }
 
+    /** The topmost view on screen with that id name or text; else one scrolled out of sight, scrolled into view. */
     public View find(String what) {
         List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         Collections.reverse(roots);
-        for (View root : roots) {
-            View v = find(root, what);
-            if (v != null) return v;
+        for (boolean onScreen : new boolean[] {true, false}) {
+            for (View root : roots) {
+                View v = find(root, what, onScreen);
+                if (v != null) {
+                    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                    return v;
+                }
+            }
         }
         return null;
     }
 
-    private View find(View v, String what) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
+    private View find(View v, String what, boolean onScreen) {
+        if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new Rect()))) return null;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View f = find(g.getChildAt(i), what);
+                View f = find(g.getChildAt(i), what, onScreen);
                 if (f != null) return f;
             }
         }
         if (what.equals(idName(v))) return v;
         if (v instanceof TextView && what.equals(String.valueOf(((TextView) v).getText()))) return v;
+        return null;
+    }
+
+    /** Opens the side drawer of the current screen, as the edge swipe does. */
+    public boolean openDrawer() {
+        View root = current() == null ? null : current().getWindow().getDecorView();
+        DrawerLayout drawer = root == null ? null : drawer(root);
+        if (drawer != null) drawer.openDrawer(GravityCompat.START);
+        return drawer != null;
+    }
+
+    private static DrawerLayout drawer(View v) {
+        if (v instanceof DrawerLayout) return (DrawerLayout) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            DrawerLayout d = drawer(((ViewGroup) v).getChildAt(i));
+            if (d != null) return d;
+        }
         return null;
     }
 

@@ -2,7 +2,11 @@ package com.priletec.redvoice.host;
 
 import android.app.Activity;
 
+import com.priletec.redvoice.ui.login.utils.LoginUtils;
+
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,18 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** A fresh install: the app's singletons outlive Robolectric's reset between tests, so the app's logout clears them. */
+    @Before
+    public void freshInstall() {
+        LoginUtils.handleLogout();
+    }
+
+    /** Closes what the test opened, so its windows don't stay under the next test's taps. */
+    @After
+    public void closeApp() {
+        app.finishAll();
     }
 
     /** Starts the app and logs in through the login screen; returns the activity shown after it. */

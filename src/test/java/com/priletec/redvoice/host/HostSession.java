@@ -18,17 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Optional;
 
 /**
  * The README's run command: the app started under Robolectric and driven by one typed command a line:
- * tap ID|TEXT, long ID|TEXT, type ID TEXT, back, screen, png FILE, grant PERMISSION, wait MS, push ali|mi|tpns TITLE CONTENT,
- * push open, quit.
+ * tap ID|TEXT, long ID|TEXT, type ID TEXT, back, drawer, screen, png FILE, grant PERMISSION, wait MS, push ali|mi|tpns TITLE CONTENT,
+ * push open, mic FILE, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,17 +54,37 @@ public class HostSession {
                 case "long": ok = app.longTap(arg); break;
                 case "type": ok = w.length == 3 && app.type(w[1], w[2]); break;
                 case "back": app.back(); break;
+                case "drawer": ok = app.openDrawer(); break;
                 case "png": app.png(arg); System.out.println("saved " + arg); break;
                 case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg); break;
                 case "wait": app.settle(Long.parseLong(arg)); break;
                 case "push": ok = push(arg.split("\\s+", 3)); break;
+                case "mic": ok = mic(arg); break;
                 case "screen": case "": break;
                 case "quit": return;
-                default: System.out.println("commands: tap, long, type, back, screen, png, grant, wait, push, quit");
+                default: System.out.println("commands: tap, long, type, back, drawer, screen, png, grant, wait, push, mic, quit");
             }
             if (!ok) System.out.println("not found: " + arg);
             System.out.print(app.settle(1500).screen());
         }
+    }
+
+    /** mic FILE feeds a 16 kHz mono 16-bit WAV (or raw PCM) file to the microphone, then silence; the player reads a recording's length from its WAV data. */
+    private static boolean mic(String path) throws Exception {
+        File f = new File(path);
+        if (!f.isFile()) return false;
+        byte[] pcm = Files.readAllBytes(f.toPath());
+        int[] pos = {pcm.length > 44 && new String(pcm, 0, 4, "US-ASCII").equals("RIFF") ? 44 : 0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                for (int i = 0; i < (len & ~1); i++) b[off + i] = pos[0] < pcm.length ? pcm[pos[0]++] : 0;
+                return len & ~1;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
+                (int) ((new File((String) ReflectionHelpers.getField(ds, "dataSource")).length() - 44) / 32), 0));
+        return true;
     }
 
     /** push ali|mi|tpns TITLE CONTENT hands that stand-in's receiver a message (mi: CONTENT is the tapped notification's intent_uri); push open taps the newest notification. */

@@ -39,7 +39,8 @@ public class ScanCodeJobTest extends AppTestBase {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{image.getPath(), image.getName(), image.lastModified() / 1000, "image/png", image.length(), 1L, 300, 300});
+            Object[] row = {image.getPath(), image.getName(), image.lastModified() / 1000, "image/png", image.length(), 1L, 300, 300};
+            c.addRow(java.util.Arrays.copyOf(row, projection.length));
             return c;
         }
         @Override public String getType(Uri uri) { return "image/png"; }

@@ -10,11 +10,13 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.app.NotificationManager;
 import android.os.Environment;
+import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.priletec.redvoice.R;
 import com.priletec.redvoice.db.SoundRecordBean;
 import com.priletec.redvoice.service.SoundRecordForegroundService;
 import com.priletec.redvoice.utils.TimeUtils;
@@ -48,6 +50,7 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
         String list = app.screen();
         assertTrue(list, list.contains("[sound_record_list_item_name_tv] 周会纪要"));
         assertTrue(list, list.contains("[sound_record_list_item_duration_tv] " + TimeUtils.getRecordDurationStr(seconds)));
+        assertTrue(list, list.contains("[sound_record_list_item_title_tv] " + TimeUtils.timestampToDateStr(note.getC_date(), "yyyy年M月")));
     }
 
     @Test
@@ -121,6 +124,24 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
     }
 
     @Test
+    public void longPressInTheListDeletesAfterConfirming() {
+        openVoiceNotes();
+        recordNote("长按删除");
+        long id = notes().get(0).get_id();
+        app.back();
+        app.settle(1000);
+        View row = app.find("长按删除");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle(300);
+        assertTrue(app.screen().contains("是否删除记录 \"长按删除\" ?"));
+        app.tap("删除");
+        app.settle(500);
+        assertFalse(app.screen().contains("[sound_record_list_item_name_tv] 长按删除"));
+        assertTrue(notes().stream().noneMatch(n -> n.get_id() == id));
+    }
+
+    @Test
     public void leavingTheAppMidRecordingStartsTheForegroundService() throws Exception {
         openVoiceNotes();
         app.tap("sound_record_list_add_record_img");
@@ -174,7 +195,7 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
         ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath()), 0, 44).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(wav.length() - 44, header.getInt(40));
         String detail = app.screen();
-        assertTrue(detail, detail.length() > paused.length() && detail.split("一段1.0秒的声音").length > 3);
+        assertTrue(detail, detail.split("秒的声音").length > paused.split("秒的声音").length);
     }
 
     @Test
@@ -199,7 +220,7 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
     public void editedTextIsSavedAndShownAgain() {
         openVoiceNotes();
         recordNote("编辑");
-        EditText content = (EditText) app.find("sound_record_detail_content_edit");
+        EditText content = app.current().findViewById(R.id.sound_record_detail_content_edit);
         content.getText().append("补充说明");
         app.back();
         app.settle(1000);

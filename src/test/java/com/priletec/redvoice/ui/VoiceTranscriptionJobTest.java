@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.priletec.redvoice.R;
 import com.priletec.redvoice.db.SoundRecordBean;
 import com.priletec.redvoice.ui.fileselector.SoundFileSelectorActivity;
 
@@ -20,6 +22,7 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
     public void transcriptionPollsUntilDoneAndShowsSegments() {
         openVoiceNotes();
         recordNote("转写");
+        int polls = server.progressQueries();
         app.tap("rs_base_titlebar_right_tv");
         app.settle(300);
         app.tap("语音转文字");
@@ -28,7 +31,42 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
         app.settle(6000);
         String s = app.screen();
         assertTrue(s, s.contains("第1段声音：时长1.0秒") && s.contains("第2段声音：时长1.0秒"));
-        assertTrue("polled " + server.progressQueries(), server.progressQueries() >= 2);
+        assertTrue("polled " + (server.progressQueries() - polls), server.progressQueries() - polls >= 2);
+    }
+
+    @Test
+    public void transcriptionOfAMissingFileReportsTheError() {
+        openVoiceNotes();
+        recordNote("丢失");
+        assertTrue(new File(notes().get(0).getSound_file_loc_path()).delete());
+        app.tap("rs_base_titlebar_right_tv");
+        app.settle(300);
+        app.tap("语音转文字");
+        app.settle(300);
+        app.tap("继续");
+        app.settle(1000);
+        String s = app.screen();
+        assertTrue(s, s.contains("文件不存在或不可读") && !s.contains("正在转换文本"));
+    }
+
+    @Test
+    public void textEditedAfterTranscriptionIsSavedOnce() {
+        openVoiceNotes();
+        recordNote("转写后编辑");
+        app.tap("rs_base_titlebar_right_tv");
+        app.settle(300);
+        app.tap("语音转文字");
+        app.settle(300);
+        app.tap("继续");
+        app.settle(6000);
+        EditText content = app.current().findViewById(R.id.sound_record_detail_content_edit);
+        String transcribed = content.getText().toString();
+        content.getText().append("补充");
+        app.back();
+        app.settle(1000);
+        app.tap("转写后编辑");
+        app.settle(1000);
+        assertEquals(transcribed + "补充", ((EditText) app.current().findViewById(R.id.sound_record_detail_content_edit)).getText().toString());
     }
 
     @Test
@@ -67,7 +105,7 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
         app.tap("sound_record_detail_launch_md_img");
         app.settle(1000);
         assertEquals(H5WebViewActivity.class, app.current().getClass());
-        WebView web = app.current().findViewById(com.priletec.redvoice.R.id.web_view);
+        WebView web = app.current().findViewById(R.id.web_view);
         assertEquals("file:///android_asset/markdown/edit.html", shadowOf(web).getLastLoadedUrl());
         // What the page's script does: read the note's text through the bridge, then commit the edit.
         Object bridge = shadowOf(web).getJavascriptInterface("WKWebViewJavascriptBridge");

@@ -1,30 +1,91 @@
 package com.priletec.redvoice.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.priletec.redvoice.R;
 import com.priletec.redvoice.host.AppTestBase;
+import com.priletec.redvoice.ui.attend.AttendDakaMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 public class WebPageJobTest extends AppTestBase {
-    @Test
-    public void explore() throws Exception {
+    private WebView openNotice() {
         login("zhangsan", "123456");
-        System.out.println("tap " + app.tap("常用"));
+        app.tap("常用");
+        app.settle(500);
+        app.tap("公司公告");
         app.settle(1500);
-        System.out.println(app.screen());
-        System.out.println("tap " + app.tap("公司公告"));
-        app.settle(2000);
-        System.out.println(app.screen());
-        WebView wv = app.current().findViewById(R.id.web_view);
-        System.out.println("URL " + shadowOf(wv).getLastLoadedUrl());
-        System.out.println("COOKIE " + android.webkit.CookieManager.getInstance().getCookie("https://www.webapp.example"));
-        Object js = shadowOf(wv).getJavascriptInterface("WKWebViewJavascriptBridge");
-        js.getClass().getMethod("launchAttendence").invoke(js);
-        app.settle(2000);
-        System.out.println(app.screen());
+        assertEquals(H5WebViewActivity.class, app.current().getClass());
+        return app.current().findViewById(R.id.web_view);
+    }
+
+    /** Calls the page's bridge as the page's script would, and returns the screen it opened before going back. */
+    private Class<?> call(Object bridge, String method) throws Exception {
+        bridge.getClass().getMethod(method).invoke(bridge);
+        Class<?> shown = app.settle(1000).current().getClass();
+        app.back();
+        app.settle(500);
+        return shown;
+    }
+
+    @Test
+    public void pageLoadsWithTheSessionCookieOfTheLogin() throws Exception {
+        WebView page = openNotice();
+        assertTrue(app.screen().contains("[rs_base_titlebar_content_tv] 公司公告"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl()) && url.endsWith("/page/notice.html"));
+        // The cookie the app set for the page's host opens the page as the logged-in user.
+        URLConnection http = new URL(url).openConnection();
+        http.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        try (InputStream in = http.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("欢迎，张三"));
+        }
+    }
+
+    @Test
+    public void bridgeCallsOpenTheirScreensAndExitClosesThePage() throws Exception {
+        Object bridge = shadowOf(openNotice()).getJavascriptInterface("WKWebViewJavascriptBridge");
+        assertEquals(AttendDakaMainActivity.class, call(bridge, "launchAttendence"));
+        assertEquals(SoundRecordListActivity.class, call(bridge, "launchRedVoice"));
+        assertEquals(H5WebViewActivity.class, app.current().getClass());
+        bridge.getClass().getMethod("exitCurWindow").invoke(bridge);
+        assertEquals(HomeActivity.class, app.settle(500).current().getClass());
+    }
+
+    @Test
+    public void fileInputGetsTheImagePickedInTheGallery() throws Exception {
+        ScanCodeJobTest.Gallery.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(ScanCodeJobTest.Gallery.image)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        Robolectric.buildContentProvider(ScanCodeJobTest.Gallery.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        WebView page = openNotice();
+        Uri[][] picked = new Uri[1][];
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, null));
+        app.settle(1500);
+        app.tap("rs_image_selector_item_image");
+        app.tap("rs_image_selector_commit_btn");
+        app.settle(1000);
+        assertEquals(H5WebViewActivity.class, app.current().getClass());
+        assertEquals(1, picked[0].length);
+        assertEquals("content://media/external/images/media/1", picked[0][0].toString());
     }
 }

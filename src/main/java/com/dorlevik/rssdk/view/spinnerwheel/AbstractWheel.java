@@ -32,7 +32,8 @@ public abstract class AbstractWheel extends LinearLayout {
     private final DataSetObserver mDataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            setCurrentItem(mCurrentItem, true);
+            // A shorter list keeps the last item rather than wrapping round (day 31 of a 30-day month is the 30th).
+            setCurrentItem(Math.min(mCurrentItem, getItemsCount() - 1), true);
         }
     };
 

@@ -180,7 +180,8 @@ class WebCookieManager private constructor() {
      * old cookies remain.
      */
     private fun setWebViewCookie() {
-        val domainHostStr = "https://www.webapp.example"
+        // The web pages' host; the run setting that points the app at another backend points the pages there too.
+        val domainHostStr = System.getProperty("redvoice.backend", "https://www.webapp.example")
         log("domainHostStr = $domainHostStr")
 
         val context: Context = AppContext.getInstance().applicationContext

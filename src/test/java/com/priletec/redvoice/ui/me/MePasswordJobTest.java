@@ -16,7 +16,7 @@ public class MePasswordJobTest extends AppTestBase {
         app.type("me_password_edit_new_psd_confirm_edt", confirm);
         app.tap("rs_base_titlebar_right_tv");
         String screen = app.settle(1500).screen();
-        System.out.println(screen);
+        app.tap("确定");
         return screen;
     }
 

@@ -1,40 +1,76 @@
 package com.priletec.redvoice.ui.org;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.priletec.redvoice.host.AppTestBase;
+import com.priletec.redvoice.ui.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
+@Config(qualifiers = "w400dp-h1000dp")
 public class OrgUserListJobTest extends AppTestBase {
-    private void step(String what) {
-        System.out.println(">>> " + what);
-        app.settle(1500);
-        System.out.println(app.screen());
+    /** lisi has no menus of his own, so he gets the default ones, the teamwork tab among them. */
+    private String openPicker() {
+        login("lisi", "123456");
+        return tapTeamwork();
     }
 
-    static android.view.View find(android.view.View v, Class<?> c) {
-        if (c.isInstance(v)) return v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), c); if (f != null) return f; }
-        return null;
+    /** Opens the picker; its first load also reads the pinyin tables, which takes a while. */
+    private String tapTeamwork() {
+        app.tap("协同");
+        String screen = app.settle(1500).screen();
+        for (int i = 0; i < 60 && !screen.contains("org_user_list_item_name_tv"); i++) screen = app.settle(500).screen();
+        return screen;
+    }
+
+    private Intent pickAndConfirm(String... names) {
+        for (String name : names) {
+            app.type("default_search_input_edt", name);
+            app.settle(300);
+            app.tap(name);
+        }
+        app.tap("org_user_list_confirm_tv");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     @Test
-    public void explore() {
-        login("lisi", "123456");
-        app.tap("确定"); app.tap("取消");
-        step("home");
-        app.tap("协同");
-        step("picker");
-        android.widget.ListView lv = (android.widget.ListView) find(app.current().getWindow().getDecorView(), android.widget.ListView.class);
-        System.out.println("count " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h " + lv.getHeight());
+    public void pickerListsColleaguesByInitialAndSearchNarrows() {
+        String screen = openPicker();
+        assertEquals(OrgUserListActivity.class, app.current().getClass());
+        assertTrue(screen, screen.contains("[org_user_list_item_name_tv] 张三") && screen.contains("[org_user_list_item_header_tv] Z"));
+        assertFalse("the user himself is not offered: " + screen, screen.contains("李四"));
+
         app.type("default_search_input_edt", "王");
-        step("search");
-        System.out.println("count " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h " + lv.getHeight());
-        app.tap("王五");
-        step("tapped");
-        app.type("default_search_input_edt", "");
-        app.tap("赵六");
+        screen = app.settle(500).screen();
+        screen = screen.substring(screen.lastIndexOf("[rs_base_titlebar_content_tv] 协同"));
+        assertTrue(screen, screen.contains("[org_user_list_item_name_tv] 王五") && screen.contains("[org_user_list_item_header_tv] W"));
+        assertFalse(screen, screen.contains("张三"));
+    }
+
+    @Test
+    public void onePickOpensChatAndTwoCreateGroup() {
+        openPicker();
         app.tap("org_user_list_confirm_tv");
-        step("confirm");
+        assertTrue(app.settle(300).screen().contains("请选择人员."));
+        app.tap("确定");
+
+        Intent chat = pickAndConfirm("王五");
+        assertEquals(1, chat.getIntExtra("chatType", 0));
+        assertEquals("u1003", chat.getStringExtra("chatId"));
+        assertEquals(HomeActivity.class, app.settle(500).current().getClass());
+
+        tapTeamwork();
+        Intent group = pickAndConfirm("张三", "赵六");
+        assertEquals(2, group.getIntExtra("chatType", 0));
+        assertEquals("李四、张三、赵六", group.getStringExtra("chatName"));
+        assertEquals("Work", group.getStringExtra("groupType"));
     }
 }

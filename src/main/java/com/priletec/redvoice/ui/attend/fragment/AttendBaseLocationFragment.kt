@@ -189,11 +189,11 @@ open class AttendBaseLocationFragment : EHRBaseFragment(), RsLocationChangeListe
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Must match the request code passed in startLocation.
-        if (requestCode == 1001) {
+        // Must match the request code passed in startLocation. An empty result array is an interrupted
+        // request (another one is still pending and answers later): asking again would loop.
+        if (requestCode == 1001 && grantResults.isNotEmpty()) {
             var result = 0
-            // One denied entry marks the whole request denied; an empty result array leaves result
-            // at 0 and counts as granted.
+            // One denied entry marks the whole request denied.
             for (perResult in grantResults) {
                 if (PackageManager.PERMISSION_DENIED == perResult) {
                     // 只要没授予一个权限提示手动授予
