@@ -694,7 +694,7 @@ public final class BackendServer {
 
     /**
      * A punch. Fields: kqTime (yyyy-MM-dd HH:mm:ss, default now), lat, lng, address, addrName, wifiMac, wifiSsid,
-     * isOutside ("1" for an outside punch), photoIds, remark; the whole parameter map is stored as sent.
+     * isOutside ("1" for an outside punch), photoId (an uploaded file's id), remark; the whole parameter map is stored as sent.
      */
     private Reply punch(Req r) {
         JsonObject u = caller(r);
@@ -811,7 +811,8 @@ public final class BackendServer {
         if (u == null) { return fail("登录已失效，请重新登录"); }
         JsonArray list = new JsonArray();
         for (Punch p : punchesOf(str(u, "userId"), toDate(r.p("kqDate"), LocalDate.now()))) {
-            list.add(obj("kqDataId", p.id, "kqTime", p.time.format(DT), "address", p.address(), "remark", p.remark));
+            list.add(obj("kqDataId", p.id, "kqTime", p.time.format(DT), "address", p.address(), "remark", p.remark,
+                    "photoId", p.params.getOrDefault("photoId", "")));
         }
         return ok(list);
     }

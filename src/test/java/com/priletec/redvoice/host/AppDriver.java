@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -53,6 +54,7 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Activity> launched = new ArrayList<>();
     private final Map<Activity, Runnable> pending = new HashMap<>();
 
     /** Starts the activity that the manifest marks MAIN/LAUNCHER. */
@@ -165,6 +167,7 @@ public class AppDriver {
         if (clearTask) while (!stack.isEmpty()) destroy(stack.size() - 1);
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        launched.add(current());
         requests.add(caller == null ? null : intent);
         requestCodes.add(requestCode);
     }
@@ -239,7 +242,7 @@ public class AppDriver {
 
     /** The topmost view on screen with that id name or text; else one scrolled out of sight, scrolled into view. */
     public View find(String what) {
-        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        List<View> roots = windows();
         Collections.reverse(roots);
         for (boolean onScreen : new boolean[] {true, false}) {
             for (View root : roots) {
@@ -285,6 +288,22 @@ public class AppDriver {
         return null;
     }
 
+    /** The shown windows, bottom first, less those of the activities under the current one. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Activity owner = null;
+            for (Activity a : launched) {
+                if (a.getWindow().peekDecorView() == root) owner = a;
+            }
+            for (Context c = root.getContext(); owner == null && c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+                if (c instanceof Activity) owner = (Activity) c;
+            }
+            if (root.isShown() && (owner == null || owner == current())) out.add(root);
+        }
+        return out;
+    }
+
     private static String idName(View v) {
         if (v.getId() == View.NO_ID || v.getId() >>> 24 != 0x7f) return null;
         try {
@@ -297,7 +316,7 @@ public class AppDriver {
     /** The current activity and the texts on every shown window, top window last. */
     public String screen() {
         StringBuilder sb = new StringBuilder("== " + (current() == null ? "(no activity)" : current().getClass().getSimpleName()) + "\n");
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+        for (View root : windows()) {
             if (root.isShown()) texts(root, sb);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
@@ -325,7 +344,7 @@ public class AppDriver {
 
     /** Draws the topmost window to a PNG file. */
     public void png(String path) throws Exception {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> roots = windows();
         View root = roots.get(roots.size() - 1);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));

@@ -32,7 +32,7 @@ import java.util.Optional;
 
 /**
  * The README's run command: the app started under Robolectric and driven by one typed command a line:
- * tap ID|TEXT, long ID|TEXT, type ID TEXT, back, drawer, screen, png FILE, grant PERMISSION, wait MS, push ali|mi|tpns TITLE CONTENT,
+ * tap ID|TEXT, long ID|TEXT, type ID TEXT, back, drawer, screen, png FILE, grant PERMISSION..., wait MS, push ali|mi|tpns TITLE CONTENT,
  * push open, mic FILE, quit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class HostSession {
                 case "back": app.back(); break;
                 case "drawer": ok = app.openDrawer(); break;
                 case "png": app.png(arg); System.out.println("saved " + arg); break;
-                case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg); break;
+                case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg.split("\\s+")); break;
                 case "wait": app.settle(Long.parseLong(arg)); break;
                 case "push": ok = push(arg.split("\\s+", 3)); break;
                 case "mic": ok = mic(arg); break;
