@@ -242,13 +242,13 @@ public class AppDriver {
 
     /** The topmost view on screen with that id name or text; else one scrolled out of sight, scrolled into view. */
     public View find(String what) {
-        List<View> roots = windows();
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         Collections.reverse(roots);
         for (boolean onScreen : new boolean[] {true, false}) {
             for (View root : roots) {
                 View v = find(root, what, onScreen);
                 if (v != null) {
-                    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                    if (!onScreen) v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
                     return v;
                 }
             }
