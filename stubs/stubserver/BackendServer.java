@@ -3,6 +3,11 @@
 package stubserver;
 
 import com.google.gson.*;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.*;
 
 import javax.crypto.Cipher;
@@ -927,11 +932,22 @@ public final class BackendServer {
         }
     }
 
-    /** The desktop side of a QR login: a token to show as a QR code, and its status to poll. */
+    /** The desktop side of a QR login: a token to show as a QR code (format=png: the code's image), and its status to poll. */
     private Reply qrIssue(Req r) {
         String token = newToken();
         qrLogins.put(token, new QrLogin());
-        return fdOk(obj("token", token, "name", "网页版登录", "redirect_uri", host(r) + "/fastdev/api/ehr/sso/web/qrcode/status?token=" + token));
+        JsonObject code = obj("token", token, "name", "网页版登录", "redirect_uri", host(r) + "/fastdev/api/ehr/sso/web/qrcode/status?token=" + token);
+        if (!"png".equals(r.p("format"))) { return fdOk(code); }
+        try {
+            BitMatrix m = new QRCodeWriter().encode(code.toString(), BarcodeFormat.QR_CODE, 300, 300, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 300; y++) { for (int x = 0; x < 300; x++) { img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF); } }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return new Reply(200, "image/png", png.toByteArray(), List.of());
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Reply qrStatus(Req r) {

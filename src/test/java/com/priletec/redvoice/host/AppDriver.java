@@ -4,26 +4,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlevik.http.okhttp.OkHttpClientImpl;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -33,17 +57,37 @@ import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * The app's host under Robolectric: starts the LAUNCHER activity as Android would, keeps the back stack,
@@ -56,6 +100,109 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Activity> launched = new ArrayList<>();
     private final Map<Activity, Runnable> pending = new HashMap<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<SurfaceHolder.Callback> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+    private boolean away;
+
+    /** The device's camera: takes pictures of, and shows preview frames of, the image that {@link #camera} set. */
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        static File image;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (image == null) {
+                super.takePicture(shutter, raw, jpeg);
+                return;
+            }
+            BufferedImage img = picture(0, 0);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "jpg", out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+
+        @Implementation
+        protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+            super.setOneShotPreviewCallback(callback);
+            if (callback == null || image == null) return;
+            Camera.Size size = getParameters().getPreviewSize();
+            // An NV21 frame: the picture's luminance, then neutral colour.
+            BufferedImage img = picture(size.width, size.height);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    int rgb = img.getRGB(x, y);
+                    frame[y * size.width + x] = (byte) ((((rgb >> 16) & 255) * 299 + ((rgb >> 8) & 255) * 587 + (rgb & 255) * 114) / 1000);
+                }
+            }
+            new Handler(Looper.getMainLooper()).postDelayed(() -> invokePreviewCallback(frame), 100);
+        }
+
+        /** The image, centred on white at the given size (0: its own size). */
+        private static BufferedImage picture(int width, int height) {
+            try {
+                BufferedImage src = ImageIO.read(image);
+                int w = width > 0 ? width : src.getWidth(), h = height > 0 ? height : src.getHeight();
+                double scale = Math.min((double) w / src.getWidth(), (double) h / src.getHeight());
+                int sw = (int) (src.getWidth() * scale), sh = (int) (src.getHeight() * scale);
+                BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = out.createGraphics();
+                g.setColor(java.awt.Color.WHITE);
+                g.fillRect(0, 0, w, h);
+                g.drawImage(src, (w - sw) / 2, (h - sh) / 2, sw, sh, null);
+                g.dispose();
+                return out;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** The device's gallery (MediaStore): one row per image put in it or saved to it, newest first. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> images = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (int i = images.size() - 1; i >= 0; i--) {
+                File f = images.get(i);
+                if (f.length() == 0) continue;
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) {
+                    switch (projection[k]) {
+                        case MediaStore.MediaColumns.DATA: row[k] = f.getPath(); break;
+                        case MediaStore.MediaColumns.DISPLAY_NAME: row[k] = f.getName(); break;
+                        case MediaStore.MediaColumns.DATE_ADDED: row[k] = f.lastModified() / 1000 + i; break;
+                        case MediaStore.MediaColumns.MIME_TYPE: row[k] = getType(Uri.fromFile(f)); break;
+                        case MediaStore.MediaColumns.SIZE: row[k] = f.length(); break;
+                        case MediaStore.MediaColumns._ID: row[k] = i + 1L; break;
+                        default: row[k] = 300;
+                    }
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return uri.getPath().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) {
+            String dir = v.containsKey(MediaStore.MediaColumns.RELATIVE_PATH) ? v.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) : Environment.DIRECTORY_PICTURES;
+            images.add(new File(Environment.getExternalStoragePublicDirectory(dir), v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            return ContentUris.withAppendedId(uri, images.size());
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File f = images.get((int) ContentUris.parseId(uri) - 1);
+            f.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     /** Starts the activity that the manifest marks MAIN/LAUNCHER. */
     public Activity start() {
@@ -65,6 +212,16 @@ public class AppDriver {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // The player knows a recording's length from its WAV data (16 kHz mono 16-bit after a 44-byte header).
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
+                (int) ((new File((String) ReflectionHelpers.getField(ds, "dataSource")).length() - 44) / 32), 0));
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         launch(main.setClassName(app, found.get(0).activityInfo.name), null, -1);
@@ -74,6 +231,69 @@ public class AppDriver {
     /** Finishes every activity, top first. */
     public void finishAll() {
         while (!stack.isEmpty()) destroy(stack.size() - 1);
+        away = false;
+    }
+
+    /** The home key: the shown activity stops, as when the user leaves the app. */
+    public void home() {
+        if (!stack.isEmpty() && !away) stack.get(stack.size() - 1).pause().stop();
+        away = true;
+    }
+
+    /** The user opens the app again: its activities close and the launcher starts, with the data it saved. */
+    public Activity restart() {
+        finishAll();
+        pump();
+        return start();
+    }
+
+    /** From now on the camera sees this image. */
+    public void camera(File image) {
+        HostCamera.image = image;
+    }
+
+    /** Puts images into the device's gallery. */
+    public void gallery(File... images) {
+        Gallery.images.addAll(Arrays.asList(images));
+    }
+
+    /** Connects the device to that Wi-Fi. */
+    public void wifi(String ssid, String mac) {
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setBssid(mac).build());
+    }
+
+    /** Calls a method of the JavaScript interface that the shown page added, as the page's script would; the words are its arguments, the last one taking the rest. */
+    public Object js(String method, String args) throws Exception {
+        for (View root : windows()) {
+            WebView web = webView(root);
+            if (web == null) continue;
+            Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+            for (Object bridge : bridges.values()) {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (!m.getName().equals(method) || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
+                    int n = m.getParameterCount();
+                    String[] words = n == 0 ? new String[0] : args.split("\\s+", n);
+                    Object[] values = new Object[n];
+                    for (int i = 0; i < n && i < words.length; i++) {
+                        Class<?> t = m.getParameterTypes()[i];
+                        values[i] = t == int.class ? Integer.valueOf(words[i]) : t == boolean.class ? Boolean.valueOf(words[i]) : words[i];
+                    }
+                    return m.invoke(bridge, values);
+                }
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     public Activity current() {
@@ -131,7 +351,40 @@ public class AppDriver {
                     break;
                 }
             }
+            for (Intent svc; (svc = shadowOf(app).getNextStartedService()) != null; again = true) startService(svc);
+            for (Intent svc; (svc = shadowOf(app).getNextStoppedService()) != null; again = true) {
+                ServiceController<? extends Service> c = services.remove(svc.getComponent());
+                if (c != null) c.destroy();
+            }
         }
+        for (View root : windows()) surfaces(root);
+    }
+
+    private void startService(Intent intent) {
+        ServiceController<? extends Service> c = services.get(intent.getComponent());
+        if (c == null) {
+            try {
+                c = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("not startable: " + intent, e);
+            }
+            services.put(intent.getComponent(), c);
+        }
+        c.withIntent(intent).startCommand(0, services.size());
+    }
+
+    /** A shown SurfaceView's surface reports itself created to the callbacks added to it. */
+    private void surfaces(View v) {
+        if (v instanceof SurfaceView && v.isShown()) {
+            SurfaceHolder holder = ((SurfaceView) v).getHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                if (surfaces.add(cb)) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
     }
 
     private void launch(Intent intent, Activity caller, int requestCode) {
@@ -165,7 +418,8 @@ public class AppDriver {
             }
         }
         if (clearTask) while (!stack.isEmpty()) destroy(stack.size() - 1);
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty() && !away) stack.get(stack.size() - 1).pause().stop();
+        away = false;
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         launched.add(current());
         requests.add(caller == null ? null : intent);
@@ -205,7 +459,10 @@ public class AppDriver {
     public boolean tap(String what) {
         View v = find(what);
         if (v == null) return false;
-        if (!v.performClick()) {
+        ClickableSpan link = link(v, what);
+        if (link != null) {
+            link.onClick(v);
+        } else if (!v.performClick()) {
             for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
                 if (p.getParent() instanceof AdapterView) {
                     // A list row: the list hears the tap as an item click.
@@ -235,18 +492,45 @@ public class AppDriver {
         return true;
     }
 
+    /** Types at the end of a field's text, as a keyboard does. */
+    public boolean append(String what, String text) {
+        View v = find(what);
+        if (!(v instanceof EditText)) return false;
+        ((EditText) v).setSelection(((EditText) v).length());
+        ((EditText) v).getText().insert(((EditText) v).getSelectionStart(), text);
+        return true;
+    }
+
+    /** The link inside a text view's text that reads the given text. */
+    private static ClickableSpan link(View v, String what) {
+        if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof Spanned)) return null;
+        Spanned text = (Spanned) ((TextView) v).getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (what.equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) return span;
+        }
+        return null;
+    }
+
     public void back() {
         Activity top = current();
         if (top != null) top.onBackPressed();
     }
 
-    /** The topmost view on screen with that id name or text; else one scrolled out of sight, scrolled into view. */
+    /**
+     * The topmost view on screen with that id name or text (or a link in a text that reads it); else one scrolled
+     * out of sight, scrolled into view. ID@TEXT is the view with that id in the list row that shows TEXT.
+     */
     public View find(String what) {
         List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         Collections.reverse(roots);
+        int at = what.indexOf('@');
         for (boolean onScreen : new boolean[] {true, false}) {
             for (View root : roots) {
                 View v = find(root, what, onScreen);
+                if (v == null && at > 0 && (v = find(root, what.substring(at + 1), onScreen)) != null) {
+                    while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView || v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+                    v = find(v, what.substring(0, at), onScreen);
+                }
                 if (v != null) {
                     if (!onScreen) v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
                     return v;
@@ -266,7 +550,7 @@ public class AppDriver {
             }
         }
         if (what.equals(idName(v))) return v;
-        if (v instanceof TextView && what.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof TextView && (what.equals(String.valueOf(((TextView) v).getText())) || link(v, what) != null)) return v;
         return null;
     }
 
@@ -274,7 +558,7 @@ public class AppDriver {
     public boolean openDrawer() {
         View root = current() == null ? null : current().getWindow().getDecorView();
         DrawerLayout drawer = root == null ? null : drawer(root);
-        if (drawer != null) drawer.openDrawer(GravityCompat.START);
+        if (drawer != null) drawer.openDrawer(GravityCompat.START, false);
         return drawer != null;
     }
 
@@ -315,9 +599,14 @@ public class AppDriver {
 
     /** The current activity and the texts on every shown window, top window last. */
     public String screen() {
-        StringBuilder sb = new StringBuilder("== " + (current() == null ? "(no activity)" : current().getClass().getSimpleName()) + "\n");
-        for (View root : windows()) {
+        StringBuilder sb = new StringBuilder("== " + (away ? "(home screen)" : current() == null ? "(no activity)" : current().getClass().getSimpleName()) + "\n");
+        for (View root : away ? Collections.<View>emptyList() : windows()) {
             if (root.isShown()) texts(root, sb);
+        }
+        if (away) {
+            for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) sb.append("toast: ").append(toast).append('\n');

@@ -5,10 +5,11 @@ import org.junit.runner.Result;
 
 import stubserver.BackendServer;
 
-/** Starts the stub backend, points the app at it and runs the app under Robolectric (HostSession). */
+/** Starts the stub backend (on the port given as stub.port, else a free one), points the app at it and runs the app under Robolectric (HostSession). */
 public class AppHost {
     public static void main(String[] args) {
-        BackendServer server = BackendServer.start(0);
+        BackendServer server = BackendServer.start(Integer.getInteger("stub.port", 0));
+        System.out.println("stub backend: " + server.baseUrl());
         System.setProperty("redvoice.backend", server.baseUrl());
         Result r = JUnitCore.runClasses(HostSession.class);
         r.getFailures().forEach(f -> System.out.println(f.getTrace()));

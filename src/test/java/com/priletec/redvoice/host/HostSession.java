@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,8 +30,8 @@ import java.util.Optional;
 
 /**
  * The README's run command: the app started under Robolectric and driven by one typed command a line:
- * tap ID|TEXT, long ID|TEXT, type ID TEXT, back, drawer, screen, png FILE, grant PERMISSION..., wait MS, push ali|mi|tpns TITLE CONTENT,
- * push open, mic FILE, quit.
+ * tap ID|TEXT|ID@TEXT, long ID|TEXT|ID@TEXT, type ID TEXT, append ID TEXT, back, drawer, screen, png FILE, grant PERMISSION..., wait MS,
+ * push ali|mi|tpns TITLE CONTENT, push open, mic FILE, camera FILE, gallery FILE..., wifi SSID MAC, home, restart, js METHOD ARG..., quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +51,7 @@ public class HostSession {
                 case "tap": ok = app.tap(arg); break;
                 case "long": ok = app.longTap(arg); break;
                 case "type": ok = w.length == 3 && app.type(w[1], w[2]); break;
+                case "append": ok = w.length == 3 && app.append(w[1], w[2]); break;
                 case "back": app.back(); break;
                 case "drawer": ok = app.openDrawer(); break;
                 case "png": app.png(arg); System.out.println("saved " + arg); break;
@@ -60,16 +59,28 @@ public class HostSession {
                 case "wait": app.settle(Long.parseLong(arg)); break;
                 case "push": ok = push(arg.split("\\s+", 3)); break;
                 case "mic": ok = mic(arg); break;
+                case "camera": ok = new File(arg).isFile(); app.camera(new File(arg).getAbsoluteFile()); break;
+                case "gallery": for (String f : arg.split("\\s+")) app.gallery(new File(f).getAbsoluteFile()); break;
+                case "wifi": ok = w.length == 3; if (ok) app.wifi(w[1], w[2]); break;
+                case "home": app.home(); break;
+                case "restart": app.restart(); break;
+                case "js":
+                    try {
+                        System.out.println("js: " + app.js(w[1], w.length == 3 ? w[2] : ""));
+                    } catch (Exception e) {
+                        ok = false;
+                    }
+                    break;
                 case "screen": case "": break;
                 case "quit": return;
-                default: System.out.println("commands: tap, long, type, back, drawer, screen, png, grant, wait, push, mic, quit");
+                default: System.out.println("commands: tap, long, type, append, back, drawer, screen, png, grant, wait, push, mic, camera, gallery, wifi, home, restart, js, quit");
             }
             if (!ok) System.out.println("not found: " + arg);
             System.out.print(app.settle(1500).screen());
         }
     }
 
-    /** mic FILE feeds a 16 kHz mono 16-bit WAV (or raw PCM) file to the microphone, then silence; the player reads a recording's length from its WAV data. */
+    /** mic FILE feeds a 16 kHz mono 16-bit WAV (or raw PCM) file to the microphone, then silence. */
     private static boolean mic(String path) throws Exception {
         File f = new File(path);
         if (!f.isFile()) return false;
@@ -82,8 +93,6 @@ public class HostSession {
                 return len & ~1;
             }
         });
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
-                (int) ((new File((String) ReflectionHelpers.getField(ds, "dataSource")).length() - 44) / 32), 0));
         return true;
     }
 

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.dorlevik.qrcode.encode.CreateQRCodeUtils;
 import com.dorlevik.qrcode.utils.QRCodeUtils;
@@ -20,7 +15,6 @@ import com.priletec.redvoice.host.AppTestBase;
 import com.priletec.redvoice.ui.login.ScanLoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,23 +26,6 @@ import java.nio.charset.StandardCharsets;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanCodeJobTest extends AppTestBase {
-    /** The device's gallery: one row per image file put in it. */
-    public static class Gallery extends ContentProvider {
-        static File image;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = {image.getPath(), image.getName(), image.lastModified() / 1000, "image/png", image.length(), 1L, 300, 300};
-            c.addRow(java.util.Arrays.copyOf(row, projection.length));
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static JsonObject get(String path) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
@@ -61,21 +38,40 @@ public class ScanCodeJobTest extends AppTestBase {
         assertEquals(text, QRCodeUtils.scanningImage(CreateQRCodeUtils.createQRCode(text)).getText());
     }
 
-    @Test
-    public void loginCodeFromGalleryIsConfirmedOnServer() throws Exception {
-        JsonObject code = get("/fastdev/api/ehr/sso/web/qrcode");
-        Gallery.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "login-qr.png");
-        try (FileOutputStream out = new FileOutputStream(Gallery.image)) {
+    /** A login QR code of the server's desktop login, as an image file. */
+    private static File loginCode(JsonObject code) throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "login-qr.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
             CreateQRCodeUtils.createQRCode(code.toString()).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Robolectric.buildContentProvider(Gallery.class).create("media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return image;
+    }
 
+    private void openScan() {
         login("zhangsan", "123456");
         app.tap("常用");
         app.settle(500);
         app.tap("扫一扫");
         app.settle(500);
+    }
+
+    @Test
+    public void loginCodeShownToTheCameraOpensTheLoginConfirmation() throws Exception {
+        app.camera(loginCode(get("/fastdev/api/ehr/sso/web/qrcode")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openScan();
+        app.settle(1500);
+        assertEquals(ScanLoginActivity.class, app.current().getClass());
+        assertTrue(app.screen().contains("网页版登录登录确认"));
+    }
+
+    @Test
+    public void loginCodeFromGalleryIsConfirmedOnServer() throws Exception {
+        JsonObject code = get("/fastdev/api/ehr/sso/web/qrcode");
+        app.gallery(loginCode(code));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        openScan();
         assertEquals(ScanCodeActivity.class, app.current().getClass());
         app.tap("相册");
         app.settle(1500);

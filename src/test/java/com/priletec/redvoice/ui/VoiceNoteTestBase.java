@@ -13,16 +13,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.List;
 
 /** Voice notes from the app's start: a microphone that hears 1 s of tone and 1 s of quiet, over and over. */
 public abstract class VoiceNoteTestBase extends AppTestBase {
     @Before
-    public void microphoneAndPlayer() {
+    public void microphone() {
         long[] sample = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -36,9 +33,6 @@ public abstract class VoiceNoteTestBase extends AppTestBase {
                 return len & ~1;
             }
         });
-        // The player knows a recording's length from its WAV data (16 kHz mono 16-bit after a 44-byte header).
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
-                (int) ((new File((String) ReflectionHelpers.getField(ds, "dataSource")).length() - 44) / 32), 0));
     }
 
     @After

@@ -12,7 +12,6 @@ import com.priletec.redvoice.db.SoundRecordBean;
 import com.priletec.redvoice.ui.fileselector.SoundFileSelectorActivity;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,9 +58,8 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
         app.settle(300);
         app.tap("继续");
         app.settle(6000);
-        EditText content = app.current().findViewById(R.id.sound_record_detail_content_edit);
-        String transcribed = content.getText().toString();
-        content.getText().append("补充");
+        String transcribed = ((EditText) app.current().findViewById(R.id.sound_record_detail_content_edit)).getText().toString();
+        app.append("sound_record_detail_content_edit", "补充");
         app.back();
         app.settle(1000);
         app.tap("转写后编辑");
@@ -108,11 +106,10 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
         WebView web = app.current().findViewById(R.id.web_view);
         assertEquals("file:///android_asset/markdown/edit.html", shadowOf(web).getLastLoadedUrl());
         // What the page's script does: read the note's text through the bridge, then commit the edit.
-        Object bridge = shadowOf(web).getJavascriptInterface("WKWebViewJavascriptBridge");
-        String text = ReflectionHelpers.callInstanceMethod(bridge, "redVoice_getEditText");
+        String text = (String) app.js("redVoice_getEditText", "");
         assertTrue(text, text.contains("一段1.0秒的声音"));
         String md = "# 会议\n\n" + text;
-        ReflectionHelpers.callInstanceMethod(bridge, "redVoice_commit", ReflectionHelpers.ClassParameter.from(String.class, md));
+        app.js("redVoice_commit", md);
         app.settle(1500);
 
         SoundRecordBean note = notes().get(0);

@@ -14,7 +14,6 @@ import com.priletec.redvoice.host.AppTestBase;
 import com.priletec.redvoice.ui.attend.AttendDakaMainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -36,8 +35,8 @@ public class WebPageJobTest extends AppTestBase {
     }
 
     /** Calls the page's bridge as the page's script would, and returns the screen it opened before going back. */
-    private Class<?> call(Object bridge, String method) throws Exception {
-        bridge.getClass().getMethod(method).invoke(bridge);
+    private Class<?> call(String method) throws Exception {
+        app.js(method, "");
         Class<?> shown = app.settle(1000).current().getClass();
         app.back();
         app.settle(500);
@@ -60,21 +59,21 @@ public class WebPageJobTest extends AppTestBase {
 
     @Test
     public void bridgeCallsOpenTheirScreensAndExitClosesThePage() throws Exception {
-        Object bridge = shadowOf(openNotice()).getJavascriptInterface("WKWebViewJavascriptBridge");
-        assertEquals(AttendDakaMainActivity.class, call(bridge, "launchAttendence"));
-        assertEquals(SoundRecordListActivity.class, call(bridge, "launchRedVoice"));
+        openNotice();
+        assertEquals(AttendDakaMainActivity.class, call("launchAttendence"));
+        assertEquals(SoundRecordListActivity.class, call("launchRedVoice"));
         assertEquals(H5WebViewActivity.class, app.current().getClass());
-        bridge.getClass().getMethod("exitCurWindow").invoke(bridge);
+        app.js("exitCurWindow", "");
         assertEquals(HomeActivity.class, app.settle(500).current().getClass());
     }
 
     @Test
     public void fileInputGetsTheImagePickedInTheGallery() throws Exception {
-        ScanCodeJobTest.Gallery.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(ScanCodeJobTest.Gallery.image)) {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
-        Robolectric.buildContentProvider(ScanCodeJobTest.Gallery.class).create("media");
+        app.gallery(photo);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         WebView page = openNotice();

@@ -18,8 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h900dp")
 public class MeMenuJobTest extends AppTestBase {
     private void flip(String menu) {
-        View row = (View) app.find(menu).getParent();
-        row.findViewById(R.id.me_menu_manager_item_subs_switch).performClick();
+        app.tap("me_menu_manager_item_subs_switch@" + menu);
         app.settle(1000);
     }
 
