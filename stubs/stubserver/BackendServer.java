@@ -908,6 +908,7 @@ public final class BackendServer {
                 found.add(obj("userId", str(e, "userId"), "nickName", str(e, "userName"), "postName", str(e, "postName"), "imageUrl", str(e, "imageUrl")));
             }
         }
+        found.sort(Comparator.comparing(u -> str(u, "nickName"), java.text.Collator.getInstance(Locale.CHINA)));
         return fdOk(page(found, "datas", toInt(r.p("pageNo"), 1), toInt(r.p("pageSize"), 20)));
     }
 

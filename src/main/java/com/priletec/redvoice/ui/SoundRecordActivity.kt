@@ -374,8 +374,8 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
     }
 
     /**
-     * If recording is running, it is only stopped, and the save waits for the recognizer's final
-     * isLast result in onResult. Duration is stored in whole seconds.
+     * If recording is running while the recognizer listens, it is only stopped, and the save waits
+     * for the recognizer's final isLast result in onResult. Duration is stored in whole seconds.
      */
     private fun saveSoundRecord() {
         if (null == mSoundRecordBean) {
@@ -384,8 +384,9 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
         // 开始保存录制音频
         mSoundRecordBean!!.sound_record_duration = (mSoundRecordDuraion / 1000).toInt()
         RsLog.d("开始保存音频... mIat.isListening = " + mIat!!.isListening)
-        // When paused, the recognizer has already been stopped, so the save runs at once.
-        if (mStatus == AudioRecordStatus.STATUS_START) {
+        // When paused, or between sessions after an error, the recognizer is not listening, so the
+        // save runs at once.
+        if (mStatus == AudioRecordStatus.STATUS_START && mIat!!.isListening) {
             // 先停止录制音频
             stopRecording()
         } else {

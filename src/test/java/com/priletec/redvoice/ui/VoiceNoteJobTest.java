@@ -12,11 +12,9 @@ import android.app.NotificationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.priletec.redvoice.R;
 import com.priletec.redvoice.db.SoundRecordBean;
 import com.priletec.redvoice.service.SoundRecordForegroundService;
 import com.priletec.redvoice.utils.TimeUtils;
@@ -24,6 +22,7 @@ import com.priletec.redvoice.utils.TimeUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -199,6 +198,22 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
     }
 
     @Test
+    public void finishingRightAfterTheNoSpeechErrorSaves() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {}); // silence
+        openVoiceNotes();
+        app.tap("sound_record_list_add_record_img");
+        app.settle(1500);
+        app.tap("dialog_notify_cancel_tv");
+        for (int i = 0; i < 60 && !app.settle(100).screen().contains("toast: 语音转换异常"); i++) ;
+        app.tap("soundRecordMainSaveImg");
+        app.settle(0);
+        app.type("sound_record_save_dialog_name_edit", "无声");
+        app.tap("sound_record_save_dialog_confirm_tv");
+        app.settle(1500);
+        assertEquals(SoundRecordDetailActivity.class, app.current().getClass());
+    }
+
+    @Test
     public void backWhileRecordingAsksAndCancelDiscardsTheRecording() {
         openVoiceNotes();
         app.tap("sound_record_list_add_record_img");
@@ -220,8 +235,7 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
     public void editedTextIsSavedAndShownAgain() {
         openVoiceNotes();
         recordNote("编辑");
-        EditText content = app.current().findViewById(R.id.sound_record_detail_content_edit);
-        content.getText().append("补充说明");
+        app.append("sound_record_detail_content_edit", "补充说明");
         app.back();
         app.settle(1000);
         app.tap("编辑");

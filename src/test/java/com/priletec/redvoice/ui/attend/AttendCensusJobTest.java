@@ -3,6 +3,11 @@ package com.priletec.redvoice.ui.attend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.priletec.redvoice.R;
+
 import org.junit.Test;
 
 import java.time.LocalDate;
@@ -28,6 +33,25 @@ public class AttendCensusJobTest extends AttendTestBase {
 
     private static String row(String title, String count) {
         return "[attend_kq_summary_item_title_tv] " + title + "\n[attend_kq_summary_item_count_tv] " + count;
+    }
+
+    @Test
+    public void monthViewShowsEveryWeekAndItsLastDayCanBeTapped() throws Exception {
+        LocalDate last = LocalDate.now().withDayOfMonth(1).minusDays(1);
+        String lastDay = String.valueOf(last.getDayOfMonth());
+        openDaka("zhangsan");
+        app.tap("selector_attend_dk_main_kq_tv");
+        app.settle(2000).tap("attend_main_kq_census_pre_month_tv");
+        app.settle(2000).tap("attend_main_kq_census_kq_fold_img"); // the month view
+        String shown = app.settle(2000).screen();
+        assertTrue(shown, shown.contains("\n日\n一\n二\n三\n四\n五\n六\n"));
+        assertTrue(shown, app.tap(lastDay));
+        shown = app.settle(500).screen();
+        TextView day = (TextView) app.find(lastDay);
+        assertEquals(shown, app.current().getColor(R.color.rs_white), day.getCurrentTextColor()); // selected
+        for (JsonElement p : serverPunches("s1001", last.toString())) {
+            assertTrue(shown, shown.contains("[attend_kq_census_list_item_time_tv] " + p.getAsJsonObject().get("kqTime").getAsString().substring(11, 16)));
+        }
     }
 
     @Test

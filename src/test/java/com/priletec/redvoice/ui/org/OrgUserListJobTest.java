@@ -56,6 +56,16 @@ public class OrgUserListJobTest extends AppTestBase {
     }
 
     @Test
+    public void indexHeadersRunFromAToZ() {
+        String screen = openPicker();
+        int at = 0; // a row's header shows after its name
+        for (String next : new String[] {"王五", "header_tv] W", "张三", "header_tv] Z", "张伟", "赵六"}) {
+            assertTrue(screen, (at = screen.indexOf(next, at)) >= 0);
+        }
+        assertEquals(screen, 3, screen.split("header_tv]").length);
+    }
+
+    @Test
     public void onePickOpensChatAndTwoCreateGroup() {
         openPicker();
         app.tap("org_user_list_confirm_tv");

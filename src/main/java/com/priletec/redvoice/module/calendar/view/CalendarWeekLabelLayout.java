@@ -50,7 +50,7 @@ public class CalendarWeekLabelLayout extends LinearLayout {
 
     /**
      * Adds seven labels, one per column, each a seventh of the width rounded, so 1080 gives 154.
-     * Runs on every onMeasure pass.
+     * Runs once, on the first onMeasure pass.
      */
     private void init(Context context, int width) {
         // 初始化内容
@@ -77,10 +77,12 @@ public class CalendarWeekLabelLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         RsLog.d("width = " + width);
-        // The labels are built only here, once the measured width is known.
-        init(getContext(), width);
+        // The labels are built here, once the width is known, and before they are measured.
+        if (getChildCount() == 0) {
+            init(getContext(), width - getPaddingLeft() - getPaddingRight());
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
