@@ -108,6 +108,8 @@ public class AppDriver {
     @Implements(Camera.class)
     public static class HostCamera extends ShadowCamera {
         static File image;
+        private static File frameOf;
+        private static byte[] frame;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -130,17 +132,21 @@ public class AppDriver {
             super.setOneShotPreviewCallback(callback);
             if (callback == null || image == null) return;
             Camera.Size size = getParameters().getPreviewSize();
-            // An NV21 frame: the picture's luminance, then neutral colour.
-            BufferedImage img = picture(size.width, size.height);
-            byte[] frame = new byte[size.width * size.height * 3 / 2];
-            Arrays.fill(frame, (byte) 128);
-            for (int y = 0; y < size.height; y++) {
-                for (int x = 0; x < size.width; x++) {
-                    int rgb = img.getRGB(x, y);
-                    frame[y * size.width + x] = (byte) ((((rgb >> 16) & 255) * 299 + ((rgb >> 8) & 255) * 587 + (rgb & 255) * 114) / 1000);
+            if (image != frameOf || frame.length != size.width * size.height * 3 / 2) {
+                // An NV21 frame, made once per image: the picture's luminance, then neutral colour.
+                BufferedImage img = picture(size.width, size.height);
+                frame = new byte[size.width * size.height * 3 / 2];
+                Arrays.fill(frame, (byte) 128);
+                for (int y = 0; y < size.height; y++) {
+                    for (int x = 0; x < size.width; x++) {
+                        int rgb = img.getRGB(x, y);
+                        frame[y * size.width + x] = (byte) ((((rgb >> 16) & 255) * 299 + ((rgb >> 8) & 255) * 587 + (rgb & 255) * 114) / 1000);
+                    }
                 }
+                frameOf = image;
             }
-            new Handler(Looper.getMainLooper()).postDelayed(() -> invokePreviewCallback(frame), 100);
+            byte[] shown = frame;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> invokePreviewCallback(shown), 100);
         }
 
         /** The image, centred on white at the given size (0: its own size). */
@@ -267,7 +273,7 @@ public class AppDriver {
     /** Calls a method of the JavaScript interface that the shown page added, as the page's script would; the words are its arguments, the last one taking the rest. */
     public Object js(String method, String args) throws Exception {
         for (View root : windows()) {
-            WebView web = webView(root);
+            WebView web = first(root, WebView.class);
             if (web == null) continue;
             Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
             for (Object bridge : bridges.values()) {
@@ -287,11 +293,12 @@ public class AppDriver {
         throw new NoSuchMethodException(method);
     }
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
+    /** The first view of that type in the tree, depth first. */
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
@@ -557,19 +564,9 @@ public class AppDriver {
     /** Opens the side drawer of the current screen, as the edge swipe does. */
     public boolean openDrawer() {
         View root = current() == null ? null : current().getWindow().getDecorView();
-        DrawerLayout drawer = root == null ? null : drawer(root);
+        DrawerLayout drawer = root == null ? null : first(root, DrawerLayout.class);
         if (drawer != null) drawer.openDrawer(GravityCompat.START, false);
         return drawer != null;
-    }
-
-    private static DrawerLayout drawer(View v) {
-        if (v instanceof DrawerLayout) return (DrawerLayout) v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            DrawerLayout d = drawer(((ViewGroup) v).getChildAt(i));
-            if (d != null) return d;
-        }
-        return null;
     }
 
     /** The shown windows, bottom first, less those of the activities under the current one. */
@@ -603,14 +600,19 @@ public class AppDriver {
         for (View root : away ? Collections.<View>emptyList() : windows()) {
             if (root.isShown()) texts(root, sb);
         }
-        if (away) {
-            for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-                sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
-            }
-        }
+        if (away) sb.append(notifications());
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) sb.append("toast: ").append(toast).append('\n');
         ShadowToast.reset();
+        return sb.toString();
+    }
+
+    /** The notifications shown, a line each. */
+    public String notifications() {
+        StringBuilder sb = new StringBuilder();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
         return sb.toString();
     }
 

@@ -57,9 +57,9 @@ public class HostSession {
                 case "png": app.png(arg); System.out.println("saved " + arg); break;
                 case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg.split("\\s+")); break;
                 case "wait": app.settle(Long.parseLong(arg)); break;
-                case "push": ok = push(arg.split("\\s+", 3)); break;
+                case "push": ok = push(app, arg.split("\\s+", 3)); break;
                 case "mic": ok = mic(arg); break;
-                case "camera": ok = new File(arg).isFile(); app.camera(new File(arg).getAbsoluteFile()); break;
+                case "camera": ok = new File(arg).isFile(); if (ok) app.camera(new File(arg).getAbsoluteFile()); break;
                 case "gallery": for (String f : arg.split("\\s+")) app.gallery(new File(f).getAbsoluteFile()); break;
                 case "wifi": ok = w.length == 3; if (ok) app.wifi(w[1], w[2]); break;
                 case "home": app.home(); break;
@@ -97,7 +97,7 @@ public class HostSession {
     }
 
     /** push ali|mi|tpns TITLE CONTENT hands that stand-in's receiver a message (mi: CONTENT is the tapped notification's intent_uri); push open taps the newest notification. */
-    private static boolean push(String[] p) throws Exception {
+    private static boolean push(AppDriver app, String[] p) throws Exception {
         Application c = RuntimeEnvironment.getApplication();
         if (p[0].equals("open")) {
             Optional<Notification> n = shadowOf(c.getSystemService(NotificationManager.class)).getAllNotifications().stream().max(Comparator.comparingLong(x -> x.when));
@@ -111,9 +111,7 @@ public class HostSession {
             case "tpns": XGPushBaseReceiver.deliverTextMessage(c, new TPNSMessageReceiver(), p[1], p[2]); break;
             default: return false;
         }
-        for (Notification n : shadowOf(c.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
+        System.out.print(app.notifications());
         return true;
     }
 }

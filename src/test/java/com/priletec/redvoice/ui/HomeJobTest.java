@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.priletec.redvoice.host.AppTestBase;
 import com.priletec.redvoice.ui.attend.AttendDakaMainActivity;
@@ -134,8 +132,7 @@ public class HomeJobTest extends AppTestBase {
     }
 
     private void openDrawer() {
-        // Stands in for the edge swipe that opens the drawer.
-        ((DrawerLayout) app.find("home_main_drawer_layout")).openDrawer(GravityCompat.START, false);
+        app.openDrawer();
         app.settle(300);
     }
 

@@ -17,16 +17,21 @@ import java.io.File;
 import java.nio.file.Files;
 
 public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
-    @Test
-    public void transcriptionPollsUntilDoneAndShowsSegments() {
-        openVoiceNotes();
-        recordNote("转写");
-        int polls = server.progressQueries();
+    /** 语音转文字 from the detail screen's menu, confirmed. */
+    private void transcribe() {
         app.tap("rs_base_titlebar_right_tv");
         app.settle(300);
         app.tap("语音转文字");
         app.settle(300);
         app.tap("继续");
+    }
+
+    @Test
+    public void transcriptionPollsUntilDoneAndShowsSegments() {
+        openVoiceNotes();
+        recordNote("转写");
+        int polls = server.progressQueries();
+        transcribe();
         app.settle(6000);
         String s = app.screen();
         assertTrue(s, s.contains("第1段声音：时长1.0秒") && s.contains("第2段声音：时长1.0秒"));
@@ -38,11 +43,7 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
         openVoiceNotes();
         recordNote("丢失");
         assertTrue(new File(notes().get(0).getSound_file_loc_path()).delete());
-        app.tap("rs_base_titlebar_right_tv");
-        app.settle(300);
-        app.tap("语音转文字");
-        app.settle(300);
-        app.tap("继续");
+        transcribe();
         app.settle(1000);
         String s = app.screen();
         assertTrue(s, s.contains("文件不存在或不可读") && !s.contains("正在转换文本"));
@@ -52,11 +53,7 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
     public void textEditedAfterTranscriptionIsSavedOnce() {
         openVoiceNotes();
         recordNote("转写后编辑");
-        app.tap("rs_base_titlebar_right_tv");
-        app.settle(300);
-        app.tap("语音转文字");
-        app.settle(300);
-        app.tap("继续");
+        transcribe();
         app.settle(6000);
         String transcribed = ((EditText) app.current().findViewById(R.id.sound_record_detail_content_edit)).getText().toString();
         app.append("sound_record_detail_content_edit", "补充");
