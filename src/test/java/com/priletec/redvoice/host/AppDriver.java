@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -81,9 +82,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -417,8 +420,12 @@ public class AppDriver {
                 if (same && !clearTask) {
                     // CLEAR_TOP on a standard activity (no SINGLE_TOP flag) finishes it too and starts it anew.
                     boolean anew = launchMode == ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0;
+                    boolean stopped = away || i < stack.size() - 1;
                     while (stack.size() > i + (anew ? 0 : 1)) destroy(stack.size() - 1);
                     if (anew) break;
+                    // Brought to the front from behind (or from the home screen), it is restarted before it gets the intent.
+                    away = false;
+                    if (stopped) stack.get(i).restart();
                     stack.get(i).newIntent(intent).resume();
                     return;
                 }
@@ -447,13 +454,14 @@ public class AppDriver {
     private void close(int i) {
         Activity gone = stack.get(i).get();
         Intent request = requests.get(i);
+        int requestCode = requestCodes.get(i);
         destroy(i);
         if (i > 0) {
             // A result waits for its caller to come back, even when the finished activity was not on top.
             ActivityController<? extends Activity> below = stack.get(i - 1);
             int code = shadowOf(gone).getResultCode();
             Intent data = shadowOf(gone).getResultIntent();
-            if (request != null) pending.put(below.get(), () -> shadowOf(below.get()).receiveResult(request, code, data));
+            if (request != null) pending.put(below.get(), () -> shadowOf(below.get()).callOnActivityResult(requestCode, code, data));
             if (i == stack.size()) {
                 Runnable result = pending.remove(below.get());
                 if (result != null) result.run();
@@ -605,6 +613,13 @@ public class AppDriver {
         if (toast != null) sb.append("toast: ").append(toast).append('\n');
         ShadowToast.reset();
         return sb.toString();
+    }
+
+    /** Taps the newest notification. */
+    public boolean openNotification() throws PendingIntent.CanceledException {
+        Optional<Notification> n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream().max(Comparator.comparingLong(x -> x.when));
+        if (n.isPresent()) n.get().contentIntent.send();
+        return n.isPresent();
     }
 
     /** The notifications shown, a line each. */

@@ -3,8 +3,6 @@ package com.priletec.redvoice.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.priletec.redvoice.push.receiver.AliMessageReceiver;
@@ -25,8 +23,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Optional;
 
 /**
  * The README's run command: the app started under Robolectric and driven by one typed command a line:
@@ -99,11 +95,7 @@ public class HostSession {
     /** push ali|mi|tpns TITLE CONTENT hands that stand-in's receiver a message (mi: CONTENT is the tapped notification's intent_uri); push open taps the newest notification. */
     private static boolean push(AppDriver app, String[] p) throws Exception {
         Application c = RuntimeEnvironment.getApplication();
-        if (p[0].equals("open")) {
-            Optional<Notification> n = shadowOf(c.getSystemService(NotificationManager.class)).getAllNotifications().stream().max(Comparator.comparingLong(x -> x.when));
-            if (n.isPresent()) n.get().contentIntent.send();
-            return n.isPresent();
-        }
+        if (p[0].equals("open")) return app.openNotification();
         if (p.length < 3) return false;
         switch (p[0]) {
             case "ali": MessageReceiver.deliverMessage(c, new AliMessageReceiver(), "host-" + System.currentTimeMillis(), p[1], p[2]); break;

@@ -2,25 +2,20 @@ package com.priletec.redvoice.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
 import android.app.NotificationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.priletec.redvoice.db.SoundRecordBean;
-import com.priletec.redvoice.service.SoundRecordForegroundService;
 import com.priletec.redvoice.utils.TimeUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSettings;
@@ -147,26 +142,31 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
         app.settle(1000);
         Activity recording = app.current();
         assertEquals(SoundRecordActivity.class, recording.getClass());
-        Instrumentation home = InstrumentationRegistry.getInstrumentation();
-        home.callActivityOnPause(recording);
-        home.callActivityOnStop(recording);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SoundRecordForegroundService.class.getName(), started.getComponent().getClassName());
 
         // The service keeps a notification up and, with the overlay permission, the float window.
         ShadowSettings.setCanDrawOverlays(true);
         int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
-        Robolectric.buildService(SoundRecordForegroundService.class, started).create().startCommand(0, 1);
-        app.settle(200);
+        app.home();
+        app.settle(500);
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertTrue(shadowOf(nm).getNotification(666).flags != 0);
         assertEquals(windows + 1, WindowManagerGlobal.getInstance().getWindowViews().size());
 
-        // Coming back to the recording screen stops the service.
-        home.callActivityOnRestart(recording);
-        home.callActivityOnStart(recording);
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        assertEquals(SoundRecordForegroundService.class.getName(), stopped.getComponent().getClassName());
+        // Its notification brings the recording screen back, which stops the service; the note saved there is listed at once.
+        assertTrue(app.openNotification());
+        app.settle(1000);
+        assertEquals(recording, app.current());
+        assertTrue(app.screen(), app.screen().startsWith("== SoundRecordActivity"));
+        assertNull(shadowOf(nm).getNotification(666));
+        app.tap("dialog_notify_cancel_tv");
+        app.tap("soundRecordMainSaveImg");
+        app.settle(300);
+        app.type("sound_record_save_dialog_name_edit", "后台录音");
+        app.tap("sound_record_save_dialog_confirm_tv");
+        app.settle(1500);
+        app.back();
+        app.settle(1000);
+        assertTrue(app.screen(), app.screen().contains("[sound_record_list_item_name_tv] 后台录音"));
     }
 
     @Test
