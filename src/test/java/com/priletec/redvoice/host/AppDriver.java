@@ -99,7 +99,6 @@ import javax.imageio.ImageIO;
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Intent> requests = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Activity> launched = new ArrayList<>();
     private final Map<Activity, Runnable> pending = new HashMap<>();
@@ -233,7 +232,7 @@ public class AppDriver {
         }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        launch(main.setClassName(app, found.get(0).activityInfo.name), null, -1);
+        launch(main.setClassName(app, found.get(0).activityInfo.name), -1);
         return current();
     }
 
@@ -342,14 +341,14 @@ public class AppDriver {
                 ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
                 if (r != null) {
                     shadowOf(app).getNextStartedActivity();
-                    launch(r.intent, r.requestCode >= 0 ? top : null, r.requestCode);
+                    launch(r.intent, r.requestCode);
                     again = true;
                     continue;
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                launch(next, null, -1);
+                launch(next, -1);
                 again = true;
                 continue;
             }
@@ -397,7 +396,7 @@ public class AppDriver {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
     }
 
-    private void launch(Intent intent, Activity caller, int requestCode) {
+    private void launch(Intent intent, int requestCode) {
         ComponentName cn = intent.getComponent();
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             System.out.println("(outside the app: " + intent + ")");
@@ -436,13 +435,11 @@ public class AppDriver {
         away = false;
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         launched.add(current());
-        requests.add(caller == null ? null : intent);
         requestCodes.add(requestCode);
     }
 
     private void destroy(int i) {
         ActivityController<? extends Activity> c = stack.remove(i);
-        requests.remove(i);
         requestCodes.remove(i);
         try {
             c.pause().stop().destroy();
@@ -453,7 +450,6 @@ public class AppDriver {
 
     private void close(int i) {
         Activity gone = stack.get(i).get();
-        Intent request = requests.get(i);
         int requestCode = requestCodes.get(i);
         destroy(i);
         if (i > 0) {
@@ -461,7 +457,7 @@ public class AppDriver {
             ActivityController<? extends Activity> below = stack.get(i - 1);
             int code = shadowOf(gone).getResultCode();
             Intent data = shadowOf(gone).getResultIntent();
-            if (request != null) pending.put(below.get(), () -> shadowOf(below.get()).callOnActivityResult(requestCode, code, data));
+            if (requestCode >= 0) pending.put(below.get(), () -> shadowOf(below.get()).callOnActivityResult(requestCode, code, data));
             if (i == stack.size()) {
                 Runnable result = pending.remove(below.get());
                 if (result != null) result.run();
