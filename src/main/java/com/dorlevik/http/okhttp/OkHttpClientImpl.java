@@ -55,7 +55,7 @@ public class OkHttpClientImpl implements IHttpClient {
     private Handler mHandler;
 
     private static final int[] mLock = new int[0];
-    private static OkHttpClientImpl mInstance;
+    private static volatile OkHttpClientImpl mInstance;
 
     public static OkHttpClientImpl getInstance() {
         if (mInstance == null) {
@@ -210,7 +210,10 @@ public class OkHttpClientImpl implements IHttpClient {
             FormBody.Builder bodyFormBuilder = new FormBody.Builder();
             if (request.getParams() != null && request.getParams().size() > 0) {
                 for (String key : request.getParams().keySet()) {
-                    bodyFormBuilder.add(key, request.getParams().get(key));
+                    String value = request.getParams().get(key);
+                    if (value != null) {
+                        bodyFormBuilder.add(key, value);
+                    }
                 }
             }
             FormBody body = bodyFormBuilder.build();
@@ -259,7 +262,7 @@ public class OkHttpClientImpl implements IHttpClient {
             public void onFailure(Call call, IOException e) {
                 // The tag is released before the listener is notified, so a new request with the
                 // same tag can be registered from inside the callback.
-                removeCallWithTag(tag);
+                removeCallWithTag(tag, call);
                 RsHttpError error = RsHttpExceptionHandle.handleException(e);
                 error.setHttpRequest(request);
                 sendErrorCallback(error, listener);
@@ -284,6 +287,7 @@ public class OkHttpClientImpl implements IHttpClient {
                         sendErrorCallback(error, listener);
                     }
                 } else {
+                    response.close();
                     RsHttpError error = RsHttpExceptionHandle.handleException(response.message(), response.code());
                     error.setHttpRequest(request);
                     sendErrorCallback(error, listener);
@@ -316,7 +320,10 @@ public class OkHttpClientImpl implements IHttpClient {
         // 设置普通参数
         if (request.getParams() != null && request.getParams().size() > 0) {
             for (String key : request.getParams().keySet()) {
-                multipartBuilder.addFormDataPart(key, request.getParams().get(key));
+                String value = request.getParams().get(key);
+                if (value != null) {
+                    multipartBuilder.addFormDataPart(key, value);
+                }
             }
         }
 
@@ -370,7 +377,7 @@ public class OkHttpClientImpl implements IHttpClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                removeCallWithTag(tag);
+                removeCallWithTag(tag, call);
                 RsHttpError error = RsHttpExceptionHandle.handleException(e);
                 error.setHttpRequest(request);
                 sendDownUpErrorCallback(error, listener);
@@ -393,6 +400,7 @@ public class OkHttpClientImpl implements IHttpClient {
                         sendDownUpErrorCallback(error, listener);
                     }
                 } else {
+                    response.close();
                     RsHttpError error = RsHttpExceptionHandle.handleException(response.message(), response.code());
                     error.setHttpRequest(request);
                     sendDownUpErrorCallback(error, listener);
@@ -461,7 +469,7 @@ public class OkHttpClientImpl implements IHttpClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                removeCallWithTag(tag);
+                removeCallWithTag(tag, call);
                 RsHttpError error = RsHttpExceptionHandle.handleException(e);
                 error.setHttpRequest(request);
                 sendDownUpErrorCallback(error, listener);
@@ -473,6 +481,7 @@ public class OkHttpClientImpl implements IHttpClient {
                 // registered until the file is written, so cancelByTag still reaches it while the
                 // body is being streamed.
                 if (!response.isSuccessful()) {
+                    response.close();
                     removeCallWithTag(tag);
                     RsHttpError error = RsHttpExceptionHandle.handleException(response.message(), response.code());
                     error.setHttpRequest(request);
@@ -507,7 +516,7 @@ public class OkHttpClientImpl implements IHttpClient {
 
                     @Override
                     public void onError(RsHttpError error) {
-                        removeCallWithTag(tag);
+                        removeCallWithTag(tag, call);
                         error.setHttpRequest(request);
                         sendDownUpErrorCallback(error, listener);
                     }
@@ -523,8 +532,9 @@ public class OkHttpClientImpl implements IHttpClient {
     @Override
     public void cancelByTag(Object tag) {
         // Tags are stored as Strings, so a tag of another type never matches.
-        if (mCallWithTagMap.containsKey(tag)) {
-            mCallWithTagMap.get(tag).cancel();
+        Call call = mCallWithTagMap.get(tag);
+        if (call != null) {
+            call.cancel();
             removeCallWithTag((String) tag);
         }
     }
@@ -550,6 +560,17 @@ public class OkHttpClientImpl implements IHttpClient {
             cancelByTag(tag);
             // 放入新的
             mCallWithTagMap.put(tag, call);
+        }
+    }
+
+    private void removeCallWithTag(String tag, Call call) {
+        if (TextUtils.isEmpty(tag)) {
+            return;
+        }
+        synchronized (mCallWithTagMap) {
+            if (mCallWithTagMap.get(tag) == call) {
+                mCallWithTagMap.remove(tag);
+            }
         }
     }
 
