@@ -30,10 +30,14 @@ public class RedirectInterceptor implements Interceptor {
                     if (url == null) return response;
 
                     // The new request keeps the original method, headers and body for every listed
-                    // code, including 303.
-                    request = request.newBuilder().url(url).build();
+                    // code, except that 303 switches to GET without a body.
+                    Request.Builder builder = request.newBuilder().url(url);
+                    if (response.code() == 303 && !"HEAD".equals(request.method())) builder.get();
+                    request = builder.build();
+                    response.close();
                     response = chain.proceed(request);
                 } catch (Exception e) {
+                    throw e;
                 }
                 break;
             }
