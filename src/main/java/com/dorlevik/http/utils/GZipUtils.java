@@ -112,6 +112,7 @@ public class GZipUtils {
             gzip.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return out.toByteArray();
     }
