@@ -53,6 +53,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
     private ExecutorService mDecodeExecutor;
     private boolean mRepeated = false;
     private long mScanInterval = DEFAULT_SCAN_INTERVAL;
+    private boolean mPermissionDenied = false;
 
     public void setQRCodeDecodeCallback(QRCodeUtils.QRCodeDecodeCallback callback) {
         mDecodeCallback = callback;
@@ -162,6 +163,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
                 openCamera(mSurfaceView.getHolder());
             }
         } else {
+            mPermissionDenied = true;
             notifyFailed();
         }
     }
@@ -172,7 +174,9 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
         }
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!mPermissionDenied) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         try {
