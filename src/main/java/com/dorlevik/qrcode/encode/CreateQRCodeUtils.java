@@ -144,7 +144,8 @@ public class CreateQRCodeUtils {
             // A drawing failure returns null, unlike the early returns above, which give back the
             // source bitmap.
             bitmap = null;
-            e.getStackTrace();
+            Log.e("CreateQRCodeUtils", "addLogoBitmap is error.", e);
+            e.printStackTrace();
         }
         return bitmap;
     }
