@@ -33,11 +33,12 @@ public class RsBaseActivity extends AppCompatActivity {
         }
         // Each call creates its own Timer, and the task fires once after delayTime ms on the
         // timer's thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             
             @Override
             public void run() {
+                timer.cancel();
                 // Finishing is checked again when the timer fires, since it may have started
                 // during the delay. The runnable then moves to the UI thread.
                 if (!isFinishing()) {
