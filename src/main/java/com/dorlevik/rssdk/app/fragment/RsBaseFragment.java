@@ -30,9 +30,11 @@ public class RsBaseFragment extends Fragment {
         if (null == activity || activity.isFinishing()) {
             return;
         }
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Activity current = getActivity();
                 if (null != current && !current.isFinishing()) {
                     current.runOnUiThread(runnable);
