@@ -70,6 +70,7 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
     private var mFolderAdapter: CommonAdapter2<RsFolder>? = null
     private var mResultList: ArrayList<RsImage> = ArrayList<RsImage>()
     private var hasFolderGened = false
+    private var mCameraImage: RsImage? = null
 
     private val mRsImagePageSize = 50 * 16       // 默认的分页加载大小
     private val mLoaderCallback = object : LoaderManager.LoaderCallbacks<Cursor> {
@@ -90,8 +91,8 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
                 activity!!,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 IMAGE_PROJECTION,
-                IMAGE_PROJECTION[4] + ">0 AND " +
-                        IMAGE_PROJECTION[3] + "=? OR " + IMAGE_PROJECTION[3] + "=? ",
+                IMAGE_PROJECTION[4] + ">0 AND (" +
+                        IMAGE_PROJECTION[3] + "=? OR " + IMAGE_PROJECTION[3] + "=?) ",
                 arrayOf("image/jpeg", "image/png"),
                 IMAGE_PROJECTION[2] + " DESC"
             )
@@ -122,6 +123,8 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
         fun handleRsImages(isAllLoading: Boolean, data: Cursor?) {
             if (null != data && data.count > 0 && !data.isClosed) {
                 AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<RsImage>>() {
+                    private val tempFolders = ArrayList<RsFolder>()
+                    private val tempFolderImages = ArrayList<Pair<RsFolder, RsImage>>()
 
                     override fun doInBackground(vararg p0: Any?): ArrayList<RsImage> {
                         // Times are in whole seconds, so the logged cost rounds down to 0 for
@@ -134,6 +137,7 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
                         // 复制已选择的图片列表，用于标记相册中已选择的图片
                         val tempResults: ArrayList<RsImage> =
                             mResultList.clone() as ArrayList<RsImage>
+                        try {
                         do {
                             val path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]))
                             val name = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[1]))
@@ -157,8 +161,14 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
                                 parentFile = File(path).parentFile
                                 if (null != parentFile && parentFile.exists()) {
                                     val folderPath = parentFile.absolutePath
-                                    var folder: RsFolder? = getFolderByPath(folderPath)
-                                    if (null == folder) {
+                                    var folder: RsFolder? = tempFolders.firstOrNull {
+                                        TextUtils.equals(it.path, folderPath)
+                                    }
+                                    val shownFolder = if (null == folder) getFolderByPath(folderPath) else null
+                                    if (null != shownFolder) {
+                                        // A shown folder gets its images on the main thread.
+                                        tempFolderImages.add(Pair(shownFolder, image))
+                                    } else if (null == folder) {
                                         folder = RsFolder()
                                         folder.path = folderPath
                                         folder.name = parentFile.name
@@ -168,7 +178,7 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
                                         val imageList = ArrayList<RsImage>()
                                         imageList.add(image)
                                         folder.images = imageList
-                                        mFolderAdapter?.addData(folder)
+                                        tempFolders.add(folder)
                                     } else {
                                         folder.images?.add(image)
                                     }
@@ -200,6 +210,11 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
                                 false
                             }
                         } while (hasNext)
+                        } catch (e: RuntimeException) {
+                            if (!data.isClosed) {
+                                throw e
+                            }
+                        }
 
                         val endTime = System.currentTimeMillis() / 1000
                         RsLog.d("isAllLoading = " + isAllLoading + ", costTime = " + (endTime - startTime))
@@ -216,6 +231,8 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
                         }
 
                         mAdapter?.addDatas(t)
+                        tempFolders.forEach { mFolderAdapter?.addData(it) }
+                        tempFolderImages.forEach { it.first.images?.add(it.second) }
                         mAdapter?.notifyDataSetChanged()
                         if (isAllLoading) {
                             RsLog.d("mAdapter.count = ${mAdapter?.count}")
@@ -533,6 +550,7 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
                 System.currentTimeMillis()
             ).apply {
                 setCamera(true)
+                mCameraImage = this
             }
         )
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
@@ -541,6 +559,10 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
 
     //--- Permission 检测 ---
     private fun onCameraSelected() {
+        if (mSelectionCount >= mMaxCount) {
+            Toast.makeText(activity, R.string.mis_msg_amount_limit, Toast.LENGTH_SHORT).show()
+            return
+        }
         val perms =
             arrayOf(
                 Manifest.permission.CAMERA,
@@ -562,6 +584,9 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
             intent.putParcelableArrayListExtra(RsImageSelector.EXTRA_RESULT, mResultList)
             activity?.setResult(RESULT_OK, intent)
             activity?.finish()
+        } else if (CAMERA_REQUEST_CODE == requestCode) {
+            mCameraImage?.let { mResultList.remove(it) }
+            mCameraImage = null
         }
     }
 
@@ -604,8 +629,8 @@ class RsImageSelectorFragment : RsBaseFragment(), AdapterView.OnItemClickListene
     }
 
     override fun onDestroyView() {
-        // The loader is destroyed before the view goes away. Pending background passes check
-        // isClosed before touching the cursor.
+        // The loader is destroyed before the view goes away. Pending background passes stop
+        // once the cursor is closed.
         activity?.supportLoaderManager?.destroyLoader(0)     // 回收
         super.onDestroyView()
     }
