@@ -78,7 +78,15 @@ public class FileUtils {
             dest = new File(downDir, base + " (" + i + ")" + ext);
         }
         try {
-            copyFileWithStream(new FileOutputStream(dest), new FileInputStream(src));
+            FileInputStream in = new FileInputStream(src);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(dest);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copyFileWithStream(out, in);
             return dest.getAbsolutePath();
         } catch (IOException e) {
             RsLog.w("saveFile2Down failed.", e);
