@@ -7,6 +7,7 @@ import com.dorlevik.log.RsLog;
 
 import java.lang.reflect.Type;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,7 +17,7 @@ public class GsonUtils {
     private static Gson gson = new Gson();
 
     /**是否是JSON
-     * 通过new JSONObject() 来判断是否是可以用的JSON
+     * 通过new JSONObject() 或 new JSONArray() 来判断是否是可以用的JSON
      */
     public static boolean isJson(String json) {
         boolean b = !TextUtils.isEmpty(json);
@@ -24,8 +25,12 @@ public class GsonUtils {
             try {
                 new JSONObject(json);
             } catch (Exception e) {
-                RsLog.e("It is not a json.");
-                return false;
+                try {
+                    new JSONArray(json);
+                } catch (Exception e2) {
+                    RsLog.e("It is not a json.");
+                    return false;
+                }
             }
         }
         return b;
@@ -34,7 +39,7 @@ public class GsonUtils {
     public static String toJson(String json) {
         if (!isJson(json))
             return null;
-        return gson.toJson(json);
+        return json;
     }
 
     public static String toJson(Object object) {
