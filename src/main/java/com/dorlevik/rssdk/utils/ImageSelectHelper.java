@@ -55,7 +55,7 @@ public class ImageSelectHelper {
     }
 
     public void setMaxCount(int maxCount) {
-        if(mMaxCount > 1) {
+        if(maxCount > 0) {
             mMaxCount = maxCount;
         }
     }
