@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -134,9 +135,17 @@ public class ImageUtils {
                 if (null == uri) {
                     return null;
                 }
+                boolean ok;
                 try (OutputStream out = resolver.openOutputStream(uri)) {
-                    if (null == out || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                        return null;
+                    ok = null != out && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+                if (!ok) {
+                    resolver.delete(uri, null, null);
+                    return null;
+                }
+                try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DISPLAY_NAME}, null, null, null)) {
+                    if (null != cursor && cursor.moveToFirst() && null != cursor.getString(0)) {
+                        file = new File(file.getParentFile(), cursor.getString(0));
                     }
                 }
             } else {

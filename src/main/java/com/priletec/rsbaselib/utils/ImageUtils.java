@@ -122,8 +122,13 @@ public class ImageUtils extends com.dorlevik.rssdk.utils.ImageUtils {
                 if (uri == null) {
                     return null;
                 }
+                boolean ok;
                 try (OutputStream out = resolver.openOutputStream(uri)) {
-                    bitmap.compress(format, quality, out);
+                    ok = null != out && bitmap.compress(format, quality, out);
+                }
+                if (!ok) {
+                    resolver.delete(uri, null, null);
+                    return null;
                 }
             } else {
                 file.getParentFile().mkdirs();
