@@ -21,7 +21,7 @@ import com.dorlevik.log.RsLog;
 public class CalendarWeekLabelLayout extends LinearLayout {
 
     /**
-     * Size 15 and the gray color are used when the styled attributes at indices 2 and 1 are
+     * Size 15dp and the gray color are used when the styled attributes at indices 2 and 1 are
      * absent. The first day, index 0, defaults to 0.
      */
     private int mTextSize = 15;
@@ -31,6 +31,7 @@ public class CalendarWeekLabelLayout extends LinearLayout {
     public CalendarWeekLabelLayout(Context context) {
         super(context);
         mTextColor = ColorStateList.valueOf(getResources().getColor(R.color.default_gray_dark));
+        mTextSize = (int) (mTextSize * getResources().getDisplayMetrics().density + 0.5F);
     }
 
     public CalendarWeekLabelLayout(Context context, AttributeSet attrs) {
@@ -42,7 +43,7 @@ public class CalendarWeekLabelLayout extends LinearLayout {
             mTextColor = ColorStateList.valueOf(getResources().getColor(R.color.default_gray_dark));
         }
         // default size.
-        mTextSize = ta.getDimensionPixelSize(2, 15);
+        mTextSize = ta.getDimensionPixelSize(2, (int) (mTextSize * getResources().getDisplayMetrics().density + 0.5F));
         // first day of week.
         mFirstDayInWeek = ta.getInt(0, 0);
         ta.recycle();
@@ -62,7 +63,7 @@ public class CalendarWeekLabelLayout extends LinearLayout {
             LayoutParams lp = new LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
             mCurTextView.setLayoutParams(lp);
             mCurTextView.setGravity(Gravity.CENTER);
-            mCurTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
+            mCurTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
             mCurTextView.setTextColor(mTextColor);
             // Rotates the names so the first column shows mFirstDayInWeek, and one subtraction
             // wraps the index: start 3 with i 5 gives 8, then 1 with seven names.
