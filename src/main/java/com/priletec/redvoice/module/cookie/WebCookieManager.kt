@@ -125,16 +125,15 @@ class WebCookieManager private constructor() {
         } else {
             cleanCookieTime()
         }
-        // Once-listeners are collected and removed after the loop, so each is called exactly once
-        // per result.
-        val endedTask = arrayListOf<ICookieListener>()
-        mSubCallBackOnce.forEach {
-            endedTask.add(it)
+        // Once-listeners are collected and removed before the loop, so each is called exactly once
+        // per result and may subscribe again from its callback.
+        val endedTask = ArrayList(mSubCallBackOnce)
+        mSubCallBackOnce.removeAll(endedTask)
+        endedTask.forEach {
             it.onFinish4SettingCookie(result)
         }
-        mSubCallBackOnce.removeAll(endedTask)
 
-        mSubCallBack.forEach {
+        ArrayList(mSubCallBack).forEach {
             it.onFinish4SettingCookie(result)
         }
     }
