@@ -194,9 +194,9 @@ public class FileUploadHelper {
         HttpRequest.Builder reqBuilder = new HttpRequest.Builder("/DorlevikPlatform/MobileInterface/ios.mb?method=selectAttachmentUpload");
 
         // 上传类型, 包含点
-        String fileType = filePath.substring(filePath.lastIndexOf("."));
-        // fileType above keeps the dot, so "/a/b.png" gives ".png". A path with no dot makes
-        // substring(-1) throw.
+        String fileType = filePath.lastIndexOf(".") < 0 ? "" : filePath.substring(filePath.lastIndexOf("."));
+        // fileType above keeps the dot, so "/a/b.png" gives ".png". A path with no dot gives an
+        // empty type.
         reqBuilder.addParams("fileType", fileType);
 
         // 自定义字段
