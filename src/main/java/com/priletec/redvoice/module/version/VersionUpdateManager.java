@@ -121,7 +121,7 @@ public class VersionUpdateManager implements IDialogClickListener {
         }
         // 之前下载或安装失败,直接打开下载地址
         if (mIsDownloadFaile) {
-            PublicUtils.openURL(mContext, mVersionUpdateBean.download_url);
+            PublicUtils.openURL(mContext, UrlSplicingUtils.splicingVWDownUrl(mVersionUpdateBean.download_url));
             return;
         }
 
@@ -183,7 +183,7 @@ public class VersionUpdateManager implements IDialogClickListener {
         MHttpClient.download(mContext, builder, apkFile.getAbsolutePath(), new IHttpDownUploadRespListener() {
             @Override
             public void onProgress(long totalSize, long curSize, String transRate) {
-                if (0 > curSize) {
+                if (0 > curSize || null == mVersionUpdateDialog) {
                     return;
                 }
 
@@ -194,6 +194,9 @@ public class VersionUpdateManager implements IDialogClickListener {
             public void onSuccess(String response) {
                 mIsDownloading = false;
                 RsLog.d("response = " + response);
+                if (null == mVersionUpdateDialog) {
+                    return;
+                }
                 mVersionUpdateDialog.updateConfirmText(I18nUtils.getString(R.string.version_update_install_now_txt));
                 installApk(vwDownUrl, response);
             }
@@ -204,11 +207,13 @@ public class VersionUpdateManager implements IDialogClickListener {
                 mIsDownloadFaile = true;
                 RsLog.d("download is error.", errorMsg.getMsgStr());
                 // 下载错误，刷新提示,重新设置立即安装的状态
-                mVersionUpdateDialog.setCancelBtnVisibility(View.VISIBLE);
-                mVersionUpdateDialog.updateConfirmText(I18nUtils.getMsgString(R.string.version_update_download_faile_txt,"mob_msg_0039"));
+                if (null != mVersionUpdateDialog) {
+                    mVersionUpdateDialog.setCancelBtnVisibility(View.VISIBLE);
+                    mVersionUpdateDialog.updateConfirmText(I18nUtils.getMsgString(R.string.version_update_download_faile_txt,"mob_msg_0039"));
+                }
 
                 // 删除报错的文件
-                apkFile.deleteOnExit();
+                apkFile.delete();
                 PublicUtils.openURL(mContext, vwDownUrl);
             }
         });
@@ -235,7 +240,7 @@ public class VersionUpdateManager implements IDialogClickListener {
             MobclickAgent.reportError(mContext, "installApk is error. " + e);
             mVersionUpdateDialog.updateConfirmText(I18nUtils.getString(R.string.version_update_update_now_txt));
             Toast.makeText(mContext, I18nUtils.getMsgString(R.string.version_update_installed_faile_txt,"mob_msg_0040"), Toast.LENGTH_SHORT).show();
-            apkFileNew.deleteOnExit();
+            apkFileNew.delete();
             PublicUtils.openURL(mContext, url);
         }
     }
