@@ -16,6 +16,11 @@ public class TUICore {
         if (!list.contains(notification)) list.add(notification);
     }
 
+    public static synchronized void unRegisterEvent(String key, String subKey, ITUINotification notification) {
+        List<ITUINotification> list = EVENTS.get(key + "\n" + subKey);
+        if (list != null) list.remove(notification);
+    }
+
     public static void notifyEvent(String key, String subKey, Map<String, Object> param) {
         List<ITUINotification> list;
         synchronized (TUICore.class) {

@@ -178,6 +178,10 @@ class HomeActivity : RTBaseActivity(), V2TIMCallback, ITUINotification {
 
         V2TIMManager.getInstance().removeIMSDKListener(mImSdkInitListener);
         mImSdkInitListener = null
+
+        TUICore.unRegisterEvent("eventLoginStateChanged",
+            "eventSubKeyUserLoginAgain",
+            this)
     }
 
     private fun initImSDK() {
