@@ -39,6 +39,7 @@ class SoundDecordActivity : RTTitleBarBaseActivity(), InitListener, RecognizerLi
     private lateinit var mAudioDecoderManager: AudioDecoderManager
 
     private var mIat: SpeechRecognizer? = null
+    private var mIatListening: Boolean = false
     /**
      * Milliseconds. It is divided by 1000 before formatting, so 1000 gives a one-second label
      * above each new sentence.
@@ -70,7 +71,9 @@ class SoundDecordActivity : RTTitleBarBaseActivity(), InitListener, RecognizerLi
         // after the recognizer session is open.
         val fileItem: FileItem = intent.getSerializableExtra(EXTRA.DATA) as FileItem
         val sourcePath: File = File(fileItem.path)
-        mAudioDecoderManager.startDecord(sourcePath.absolutePath)
+        if (mIatListening) {
+            mAudioDecoderManager.startDecord(sourcePath.absolutePath)
+        }
     }
 
     // ==================================== 讯飞 ==================================== //
@@ -102,9 +105,11 @@ class SoundDecordActivity : RTTitleBarBaseActivity(), InitListener, RecognizerLi
     private fun startXfSpeechListening() {
         //开始听写
         val ret = mIat!!.startListening(this)
-        // A failure is only logged. Decoding still starts and writes audio into the recognizer.
+        mIatListening = ret == ErrorCode.SUCCESS
+        // A failure is logged and shown to the user, and decoding does not start.
         if (ret != ErrorCode.SUCCESS) {
             RsLog.d("识别失败，错误码：$ret，请点击网址https://www.xfyun.cn/document/error-code 查询解决方案");
+            showToast("语音转换异常，错误码：$ret")
         }
     }
 
