@@ -304,6 +304,7 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
         var ret = mIat!!.startListening(SoundRecordActivity@this)
         if (ret != 0) {
             RsLog.d("识别失败，错误码：" + ret + "，请点击网址https://www.xfyun.cn/document/error-code查询解决方案")
+            showToast("语音转换异常，错误码：$ret")
         }
     }
 
@@ -375,7 +376,8 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
 
     /**
      * If recording is running while the recognizer listens, it is only stopped, and the save waits
-     * for the recognizer's final isLast result in onResult. Duration is stored in whole seconds.
+     * for the recognizer's final isLast result in onResult, or its error in onError. Duration is
+     * stored in whole seconds.
      */
     private fun saveSoundRecord() {
         if (null == mSoundRecordBean) {
@@ -710,6 +712,14 @@ class SoundRecordActivity : RTTitleBarBaseActivity(), RsLocationChangeListener, 
     override fun onError(error: SpeechError) {
         RsLog.w("听写异常.", error)
         showToast("语音转换异常，$error")
+
+        if (mStatus == AudioRecordStatus.STATUS_STOP && null != mSoundRecordBean) {
+            RsLog.d("停止录音，语音听写结束。执行最后的保存操作....")
+            saveIatResult2File()
+            mIatTempResults.clear()
+            handleTheLastSavingOperation()
+            return
+        }
 
         // Listening is retried after 1.5 s, and only while recording is still running.
         postDelay(Runnable {
