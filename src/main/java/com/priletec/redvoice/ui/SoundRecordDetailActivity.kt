@@ -373,6 +373,9 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
                         val playbackParams = mMediaPlayer!!.playbackParams
                         playbackParams.speed = speed.toFloat()
                         mMediaPlayer!!.playbackParams = playbackParams
+                        if (mMediaPlayer!!.isPlaying) {
+                            mMediaPlayer!!.pause()
+                        }
                     } catch (e: Exception) {
                         RsLog.d("设置播放速度异常.", e)
                     }
@@ -618,8 +621,8 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
         if (null != mSelectionTxtBean) {// 恢复之前选中段落的字体颜色
             RsLog.d("恢复之前选中段落的字体颜色.")
             sb.setSpan(ForegroundColorSpan(getColor(R.color.default_gray_mid)),
-                    mSelectionTxtBean!!.sn,
-                    mSelectionTxtBean!!.length,
+                    mSelectionTxtBean!!.sn.coerceAtMost(sb.length),
+                    mSelectionTxtBean!!.length.coerceAtMost(sb.length),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         }
         mSelectionTxtBean = null;
@@ -749,8 +752,8 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
         if (null != mSelectionTxtBean) {// 恢复之前选中段落的字体颜色
             RsLog.d("恢复之前选中段落的字体颜色.")
             sb.setSpan(ForegroundColorSpan(getColor(R.color.default_gray_mid)),
-                    mSelectionTxtBean!!.sn,
-                    mSelectionTxtBean!!.length,
+                    mSelectionTxtBean!!.sn.coerceAtMost(sb.length),
+                    mSelectionTxtBean!!.length.coerceAtMost(sb.length),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         }
         mSelectionTxtBean = null;
@@ -857,7 +860,7 @@ class SoundRecordDetailActivity : RTTitleBarBaseActivity(), SeekBar.OnSeekBarCha
                 // offsets stay in step.
                 if ((start + delCount) > it.length) {
                     val del = it.length - start;
-                    delCount = count - del;
+                    delCount -= del;
 
                     RsLog.d("跨段落删除. delCount = ${delCount}, del = ${del}")
 
