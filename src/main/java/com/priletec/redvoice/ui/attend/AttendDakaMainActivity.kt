@@ -33,12 +33,14 @@ class AttendDakaMainActivity : RTBaseActivity(), IAttendDakaMainActivityCallback
         super.onCreate(savedInstanceState)
         setContentView(R.layout.attend_daka_main_activity)
 
-        mDkFragment = AttendMainDkFragment()
-        mKqCensusFragment = AttendMainKqCensusFragment()
+        val restoredDk = supportFragmentManager.findFragmentByTag("daka")
+        val restoredKq = supportFragmentManager.findFragmentByTag("kq") as? AttendMainKqCensusFragment
+        mDkFragment = restoredDk ?: AttendMainDkFragment()
+        mKqCensusFragment = restoredKq ?: AttendMainKqCensusFragment()
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.attend_dk_main_fragment, mDkFragment, "daka")
-        transaction.add(R.id.attend_dk_main_fragment, mKqCensusFragment, "kq")
+        if (restoredDk == null) transaction.add(R.id.attend_dk_main_fragment, mDkFragment, "daka")
+        if (restoredKq == null) transaction.add(R.id.attend_dk_main_fragment, mKqCensusFragment, "kq")
         transaction.hide(mKqCensusFragment)
         transaction.show(mDkFragment)
         transaction.commit()
