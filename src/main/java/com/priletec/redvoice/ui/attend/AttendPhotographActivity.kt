@@ -97,6 +97,7 @@ class AttendPhotographActivity : RTTitleBarBaseActivity(), SurfaceHolder.Callbac
             // The chosen facing survives recreation. initCameraId runs after this line so the
             // restored facing is applied.
             mCameraFacingType = savedInstanceState.getInt("cameraType")
+            mImageFromCamera = savedInstanceState.getString("imageFromCamera")
         }
         initCameraId()
     }
@@ -119,6 +120,7 @@ class AttendPhotographActivity : RTTitleBarBaseActivity(), SurfaceHolder.Callbac
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt("cameraType", mCameraFacingType)
+        outState.putString("imageFromCamera", mImageFromCamera)
     }
 
     override fun onClick(view: View) {
@@ -180,13 +182,21 @@ class AttendPhotographActivity : RTTitleBarBaseActivity(), SurfaceHolder.Callbac
             return
         }
         if (mCamera == null) {
-            mCamera =
+            mCamera = try {
                 if (-1 == mCameraId) {
                     RsLog.d("无前置摄像头.")
                     Camera.open()
                 } else {
                     Camera.open(mCameraId)
                 }
+            } catch (e: Exception) {
+                MobclickAgent.reportError(this, e)
+                val file = File(FilePathUtils.getImageDir(this),
+                        System.currentTimeMillis().toString() + ".jpg")
+                mImageFromCamera = file.absolutePath
+                IntentHelper.launchSysCamera(this, file, 17)
+                return
+            }
             // The preview display can be attached only once the surface exists. Otherwise
             // surfaceCreated attaches it.
             if (isHasSurface && mCamera != null) {
@@ -219,7 +229,14 @@ class AttendPhotographActivity : RTTitleBarBaseActivity(), SurfaceHolder.Callbac
         try {
             val parameters = mCamera!!.parameters
             val cameraInfo = Camera.CameraInfo()
-            Camera.getCameraInfo(cameraId, cameraInfo)
+            if (-1 == cameraId) {
+                // Camera.open() gave the first back camera, index 0 when there is no front one.
+                // takePhoto turns the picture by mCameraFacingType, so it follows that camera.
+                Camera.getCameraInfo(0, cameraInfo)
+                mCameraFacingType = cameraInfo.facing
+            } else {
+                Camera.getCameraInfo(cameraId, cameraInfo)
+            }
             val displayOrientationDegrees: Int
             val matrixRotationDegrees: Int
             val wm = windowManager
@@ -436,10 +453,10 @@ class AttendPhotographActivity : RTTitleBarBaseActivity(), SurfaceHolder.Callbac
                             showNotifyDialog(I18nUtils.getMsgString(R.string.work_attend_photo_take_pic_failed,
                                     "mob_msg_0033"), true, null)
                         }
-                        // Both bitmaps are recycled whatever the outcome. A second confirm then
-                        // hits the isRecycled check and falls back to cancel.
+                        // The cache copy is always recycled; the shown photo only when saving
+                        // failed. A second confirm then hits the isRecycled check and falls back to cancel.
                         dkCacheBitmap.recycle()
-                        mDkBitmap?.recycle()
+                        if (!result) mDkBitmap?.recycle()
                         rootViewLayout.isDrawingCacheEnabled = false
                     }
                 })
