@@ -72,6 +72,7 @@ class AttendDkNewController @JvmOverloads constructor(
 
     private var mOutDakaDialog: AttendOutDakaDialog? = null
     private var mCountdownDialog: NotifyCountdownDialog? = null
+    private var mOutRangeDialog: AttendOutRangeDialog? = null
 
     private var isRequesting = false
     private var mRecordId: Long = -1
@@ -164,15 +165,19 @@ class AttendDkNewController @JvmOverloads constructor(
             mOutDakaDialog = dialog
             dialog.show()
         } else if ("1" == kqInitBean.isOpenOutsideDaka) {
-            AttendOutRangeDialog(mContext, object : IDialogClickListener {
+            val dialog = AttendOutRangeDialog(mContext, object : IDialogClickListener {
                 override fun onConfirmBtnClickByDialog(d: Dialog?) {
+                    mOutRangeDialog = null
                     checkPhoto(kqInitBean, false, null)
                 }
 
                 override fun onCancelBtnClickByDialog(d: Dialog?) {
+                    mOutRangeDialog = null
                     cancelDk("out of range cancelled")
                 }
-            }).show()
+            })
+            mOutRangeDialog = dialog
+            dialog.show()
         } else {
             val msg = I18nUtils.getString(R.string.work_attend_main_dk_out_of_attendance_range)
             finishRecord(3, msg, "")
@@ -333,6 +338,7 @@ class AttendDkNewController @JvmOverloads constructor(
         mLoadingDialog.dismiss()
         mOutDakaDialog?.dismiss()
         mCountdownDialog?.dismiss()
+        mOutRangeDialog?.dismiss()
     }
 
     /**
