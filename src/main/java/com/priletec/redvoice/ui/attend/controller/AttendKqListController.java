@@ -25,6 +25,8 @@ public class AttendKqListController implements ICommonControl {
 
     private BaseCommomModel mModel = null;
 
+    private boolean mStopped = false;
+
     public AttendKqListController(Context context, IAttendKqListView view) {
         this.mContext = context;
         this.mView = view;
@@ -36,6 +38,7 @@ public class AttendKqListController implements ICommonControl {
      */
     @Override
     public void startHttpRequest() {
+        mStopped = false;
 
         JSONObject jsonObject = new JSONObject();
         JsonUtils.optPut(jsonObject, "startDate", mView.getStartDate4KqList());
@@ -53,13 +56,17 @@ public class AttendKqListController implements ICommonControl {
      */
     @Override
     public void stopHttpRequest() {
-        // Only reports a null result to the view and cancels nothing in mModel, so a later
-        // onSuccess can still call onFinish4KqList again.
+        // Reports a null result to the view and cancels nothing in mModel; a later response is
+        // ignored until the next startHttpRequest.
+        mStopped = true;
         mView.onFinish4KqList(null);
     }
 
     @Override
     public void onSuccess(String json) {
+        if (mStopped) {
+            return;
+        }
         RsBaseListField<AttendMainKqCensusItemBean> listField = GsonUtils.fromJson(json,
                 new TypeToken<RsBaseListField<AttendMainKqCensusItemBean>>() {
                 }.getType());
@@ -71,6 +78,9 @@ public class AttendKqListController implements ICommonControl {
 
     @Override
     public void onError(RsHttpError error) {
+        if (mStopped) {
+            return;
+        }
         mView.onFinish4KqList(null);
     }
 }
