@@ -59,6 +59,7 @@ open class AttendBaseLocationFragment : EHRBaseFragment(), RsLocationChangeListe
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        mRsLocationClient?.destroy()
         val client = RsLocationClient.Builder(AppContext.getInstance().applicationContext)
                 .locationChangeListener(this)
                 .locationClientOption(
