@@ -391,6 +391,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
         // Stops the countdown while the page is not visible. onStart restarts it through
         // requestHeartbeat.
         mHandler.removeCallbacks(mCountdownRunnable)
+        mHeartbeatSeq++
     }
 
     override fun onDestroy() {
@@ -406,6 +407,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
     private var mIsLocaleTimeSync = true // 默认是可以打卡的，但具体是否同步，还是需要在收到回调后，才能确认
     private var mServeTimestamp: Long = 0
     private var mHandler = Handler(Looper.getMainLooper())
+    private var mHeartbeatSeq = 0
     /**
      * Ticks once a second. It redraws the button, advances the server-based clock by one second
      * and forwards the tick, then reposts itself. onStop and requestHeartbeat are the only places
@@ -437,6 +439,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
         mIsLocaleTimeSync = true
         mHandler.removeCallbacks(mCountdownRunnable)
         mServeTimestamp = 0
+        val seq = ++mHeartbeatSeq
 
         if ("zyfd" == mRootId) {
             // For the "zyfd" root id no heartbeat is sent. The countdown starts from device time
@@ -496,7 +499,9 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
             }
 
             private fun onFinish() {
-                mHandler.postDelayed(mCountdownRunnable, 20L)
+                if (seq == mHeartbeatSeq) {
+                    mHandler.postDelayed(mCountdownRunnable, 20L)
+                }
             }
         })
     }
