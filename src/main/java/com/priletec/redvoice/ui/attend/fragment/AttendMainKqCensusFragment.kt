@@ -176,7 +176,7 @@ class AttendMainKqCensusFragment : EHRBaseFragment(), View.OnClickListener, IAtt
         mCalendarToShow.set(Calendar.SECOND, 0)
         mCalendarToShow.set(Calendar.MILLISECOND, 0)
         // 当月
-        mAttendCurMonthKqTv.text = TimeUtils.timestampToDateStr(mCalendarToShow.timeInMillis, "yyyy-MM")
+        mAttendCurMonthKqTv.text = TimeUtils.timestampToDateStr(mCalendarToShow.timeInMillis, "yyyy年M月")
         // 日历 - Item 宽度
         val screenSize = PublicUtils.getScreenInformation(activity)
         val gridviewPadding = resources.getDimensionPixelOffset(R.dimen.rs_large)
