@@ -62,15 +62,15 @@ class CheckKqLocationRangeTask(
                 kqLocationBean = kqLocation
 
                 RsLog.d(" minDistance = $distance, kqLocationBean = $kqLocationBean")
-
-                // 使用原始地址信息进行打卡则不需要此处理;
-                if (!isOriginalAddress && !kqLocation.kqAddress.isNullOrEmpty()) {
-                    fragment.mKqAddreessNameStr = kqLocation.kqAddressName
-                    fragment.mAttendAddressStr = kqLocation.kqAddress
-
-                    RsLog.d("符合考勤范围，重新设置为规整地址. mAttendAddressStr = ${fragment.mAttendAddressStr}")
-                }
             }
+        }
+
+        // 使用原始地址信息进行打卡则不需要此处理;
+        if (!isOriginalAddress && kqLocationBean != null && !kqLocationBean.kqAddress.isNullOrEmpty()) {
+            fragment.mKqAddreessNameStr = kqLocationBean.kqAddressName
+            fragment.mAttendAddressStr = kqLocationBean.kqAddress
+
+            RsLog.d("符合考勤范围，重新设置为规整地址. mAttendAddressStr = ${fragment.mAttendAddressStr}")
         }
         RsLog.d("校验考勤范围耗时 ${System.currentTimeMillis() - startTime} 毫秒")
 
