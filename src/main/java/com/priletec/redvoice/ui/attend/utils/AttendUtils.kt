@@ -121,7 +121,6 @@ class AttendUtils {
          */
         fun saveDakaImei(dataStr: String) {
             getPreference().encode(KEY_DAKA_IMEI, dataStr)
-            updateKqInitTime()
         }
 
         /**
