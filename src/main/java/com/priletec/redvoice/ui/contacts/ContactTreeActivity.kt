@@ -433,9 +433,9 @@ class ContactTreeActivity : EHRTitleBarBaseActivity() {
                 startHttpRequest()
             }
         } else {
-            // In drill mode, back pops to parentBean locally. The activity finishes only once the
-            // start node is current again.
-            if (orgDeptTreeAndUsersBean.struId != this.mTopNodeStruIdStr) {
+            // In drill mode, back pops to parentBean locally. The activity finishes once the
+            // start node is current again or no parentBean remains.
+            if (orgDeptTreeAndUsersBean.struId != this.mTopNodeStruIdStr && orgDeptTreeAndUsersBean.parentBean != null) {
                 mTempOrgDeptTree = orgDeptTreeAndUsersBean.parentBean
 
                 (findViewById<HorizontalScrollView>(R.id.contactTreeDeptLabelSv))
