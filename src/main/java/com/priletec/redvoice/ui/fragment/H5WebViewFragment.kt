@@ -61,7 +61,6 @@ import java.io.BufferedOutputStream
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.net.URLDecoder
 
 class H5WebViewFragment : EHRBaseFragment(), RecognizerListener, InitListener, RecognizerDialogListener {
 
@@ -300,7 +299,7 @@ class H5WebViewFragment : EHRBaseFragment(), RecognizerListener, InitListener, R
     inner class MyWebViewClient : WebViewClient() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            var nUrlStr = URLDecoder.decode(url)
+            var nUrlStr = url
             RsLog.d("shouldOverrideUrlLoading. nUrlStr = $nUrlStr")
             if (nUrlStr.startsWith("wemeet://")) {
                 PublicUtils.openURL(activity, nUrlStr)
