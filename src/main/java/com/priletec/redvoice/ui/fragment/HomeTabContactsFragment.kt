@@ -202,6 +202,8 @@ class HomeTabContactsFragment : EHRBaseRecyclerViewFragment<ContactUserItemBean>
             dissLoadingDialog()
             mViewHeaderCompanyNameTv.visibility = View.GONE
             mViewHeaderCurUserDeptNameTv.visibility = View.GONE
+            mTopOrgDeptBean = null
+            mStruTreeCode = null
 
             mContactUserListViewModel!!.requestDatas(
                 getStruId4OrgDeptTreeAndUsers(),
@@ -239,6 +241,7 @@ class HomeTabContactsFragment : EHRBaseRecyclerViewFragment<ContactUserItemBean>
         // Search uses this tree code. It is filled from the user result only when still empty.
         mStruTreeCode = mTopOrgDeptBean!!.struTreeCode
         mViewHeaderCompanyNameTv.text = mTopOrgDeptBean?.struName
+        mViewHeaderCompanyNameTv.visibility = View.VISIBLE
 
         // If the user's department is not in the tree, its header line stays hidden. The users are
         // still requested.
@@ -270,6 +273,7 @@ class HomeTabContactsFragment : EHRBaseRecyclerViewFragment<ContactUserItemBean>
             }
         }
         mViewHeaderCurUserDeptNameTv.text = curUserOrgName
+        mViewHeaderCurUserDeptNameTv.visibility = View.VISIBLE
 
         mContactUserListViewModel!!.requestDatas(
             getStruId4OrgDeptTreeAndUsers(),
