@@ -113,8 +113,8 @@ class HomeTabMeFragment : EHRBaseFragment() {
         super.onActivityCreated(savedInstanceState)
         loadMenuConfig()
         val viewModel = ViewModelProvider(this).get(ContactDetailViewModel::class.java)
-        // The observer is bound to the host activity's lifecycle rather than the fragment's.
-        viewModel.mDatas.observe(activity!!, Observer {
+        // The observer is bound to the fragment's view lifecycle.
+        viewModel.mDatas.observe(viewLifecycleOwner, Observer {
             onFinish4ContactDetailnfo(it)
         })
         // The loading dialog is dismissed in onFinish4ContactDetailnfo, including when the result
@@ -206,7 +206,7 @@ class HomeTabMeFragment : EHRBaseFragment() {
             override fun onPostExecute(list: java.util.ArrayList<VwUserMenuBean>?) {
                 // Cleared before the null check, so a null list leaves the content empty.
                 mContentLayout?.removeAllViews()
-                if (list == null) return
+                if (list == null || !isAdded) return
                 val lp4MoreMenu = resources.getDimensionPixelSize(R.dimen.rs_media)
                 for (bean in list) {
                     val itemView: View?
