@@ -202,9 +202,10 @@ class MeMenuManagerFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
                 if ("1" == action) {
                     val json = JsonUtils.toJson(result)
                     val dataA = json.optJSONArray("data")
-                    // A reply with no data shows an error and leaves the list unmoved.
+                    // A reply with no data shows an error, undoes the switch and leaves the list unmoved.
                     if (dataA == null || dataA.length() == 0) {
                         showNotifyDialog("保存菜单异常", true, null)
+                        onError(RsHttpError("保存菜单异常"))
                         return
                     }
 
@@ -268,7 +269,11 @@ class MeMenuManagerFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
 
                 // The bind listeners capture viewPosition and realPosition, so after a move the
                 // range is rebound to give every moved row listeners with its current position.
-                getRVAdapter().notifyItemMoved(fromPosition, toPosition)
+                if ("1" == action) {
+                    getRVAdapter().notifyItemMoved(toPosition, fromPosition)
+                } else {
+                    getRVAdapter().notifyItemMoved(fromPosition, toPosition)
+                }
                 getRVAdapter().notifyItemRangeChanged(
                     fromPosition,
                     toPosition - fromPosition + 1
@@ -276,6 +281,14 @@ class MeMenuManagerFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
             }
 
             override fun onError(error: RsHttpError) {
+                if ("1" == action) {
+                    --mSelectionSize
+                    data.isChecked = false
+                } else {
+                    ++mSelectionSize
+                    data.isChecked = true
+                }
+                getRVAdapter().notifyItemChanged(viewPosition)
             }
         })
     }
@@ -315,7 +328,7 @@ class MeMenuManagerFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
             // 取消选中的拖动item
             val currentTimeMillis = System.currentTimeMillis()
             // A synthetic ACTION_CANCEL ends the gesture, so the held item is released in place.
-            recyclerView.onTouchEvent(
+            val cancelEvent =
                 MotionEvent.obtain(
                     currentTimeMillis,
                     currentTimeMillis,
@@ -324,7 +337,8 @@ class MeMenuManagerFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
                     0f,
                     0
                 )
-            )
+            recyclerView.onTouchEvent(cancelEvent)
+            cancelEvent.recycle()
         }
 
         override fun onMove(
