@@ -20,14 +20,16 @@ class OrgUserListViewModel : ViewModel(), IHttpRespListener {
 
     var mResultDatas: MutableLiveData<ArrayList<OrgUserListItemBean>> = MutableLiveData()
 
+    private var mCacheResult = true
+
 
     /**
      * 请求数据
      */
     fun requestDatas(isForce: Boolean = false, nickName: String? = null) {
-        // Unless forced, the cached response is used. An empty cache, or one that parses to no
-        // users, falls through to the network request.
-        if (!isForce) {
+        // Unless forced or filtered by nickname, the cached response is used. An empty cache, or one
+        // that parses to no users, falls through to the network request.
+        if (!isForce && nickName.isNullOrEmpty()) {
             val str = CommonDataStorageUtils.getCacheDataByKey(KEY_USER_LIST)
             val beans = parseDatas(str)
             if (beans.size > 0) {
@@ -41,12 +43,15 @@ class OrgUserListViewModel : ViewModel(), IHttpRespListener {
         builder.addParams("pageNo", "1")
         builder.addParams("pageSize", "2000")
         builder.addParams("nickName", nickName)
+        mCacheResult = nickName.isNullOrEmpty()
         MHttpClient.requestFastDev(AppContext.getInstance().applicationContext, builder, this)
     }
 
     override fun onSuccess(result: String) {
         // 缓存数据
-        CommonDataStorageUtils.saveData(KEY_USER_LIST, result)
+        if (mCacheResult) {
+            CommonDataStorageUtils.saveData(KEY_USER_LIST, result)
+        }
         val beans = parseDatas(result)
         mResultDatas.postValue(beans)
     }
