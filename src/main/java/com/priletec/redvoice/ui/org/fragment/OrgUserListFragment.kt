@@ -200,9 +200,9 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
     }
 
     private fun startChat() {
-        // Existing group members are also in mSelectionDatas, so this passes even when nothing new
-        // was picked. The lists below may then be empty.
-        if (this.mSelectionDatas.size == 0) {
+        // Existing group members are also in mSelectionDatas, so only removable rows, which are
+        // the newly picked ones, count here.
+        if (this.mSelectionDatas.none { it.canRemove }) {
             showNotifyDialog("请选择人员.", true, null)
             return
         }
@@ -271,7 +271,7 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
                 override fun onSuccess(str: String?) {
                     this@OrgUserListFragment.dissLoadingDialog()
                     ContactUtils.startChatActivity(str, 2, groupName, "Work")
-                    this@OrgUserListFragment.activity!!.finish()
+                    this@OrgUserListFragment.activity?.finish()
                 }
 
                 override fun onError(i: Int, str: String) {
@@ -307,7 +307,7 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
             if (-1 != this.mSinglePosition && this.mSinglePosition < this.mAllDatas.size) {
                 this.mAllDatas.get(this.mSinglePosition).isSelected = false
             }
-            this.mSinglePosition = i
+            this.mSinglePosition = this.mAllDatas.indexOf(orgUserListItemBean)
             orgUserListItemBean.isSelected = true
         }
         this.mSelectedTv.setText(getString(R.string.org_tree_selection_save, this.mSelectionNum))
@@ -369,26 +369,29 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
         // The current user is read here on the calling thread, then compared inside the background
         // task.
         val oAUser = AppConfigClient.getAppConfigClient().getOAUser()
+        val allDatas = ArrayList<OrgUserListItemBean>()
+        val baldeMap = HashMap<String, Int>()
+        val selectionDatas = ArrayList<OrgUserListItemBean>()
 
         AsyncTaskUtils.async(object : AsyncTaskCallableImp<Boolean>() {
-            // This runs off the main thread and fills mAllDatas, mBaldeMap and mSelectionDatas.
-            // Views are touched only in onPostExecute.
+            // This runs off the main thread and fills local lists, which are copied into mAllDatas,
+            // mBaldeMap and mSelectionDatas in onPostExecute. Views are touched only there.
             override fun doInBackground(vararg params: Any?): Boolean {
                 val instance = PinyinHelper.getInstance(activity)
                 for ((i, orgUserListItemBean) in arrayList.withIndex()) {
                     // Empty names are skipped, since substring(0, 1) would throw on them.
                     if (oAUser.userId != orgUserListItemBean.userId && orgUserListItemBean.userName.length > 0) {
-                        mAllDatas.add(orgUserListItemBean)
+                        allDatas.add(orgUserListItemBean)
                         val userName = orgUserListItemBean.userName
                         // Only the first character decides the index letter.
                         val firstPinyins = instance.getFirstPinyins(userName.substring(0, 1))
                         if (!firstPinyins.isNullOrEmpty()) {
                             orgUserListItemBean.pinyinStr = firstPinyins
-                            if (!mBaldeMap.containsKey(orgUserListItemBean.pinyinStr)) {
+                            if (!baldeMap.containsKey(orgUserListItemBean.pinyinStr)) {
                                 // Only the first index seen for each initial is kept. Later names
                                 // with the same initial don't overwrite it. The index is the row's
                                 // place in mAllDatas, which the adapter shows.
-                                mBaldeMap.put(firstPinyins, mAllDatas.size - 1)
+                                baldeMap.put(firstPinyins, allDatas.size - 1)
                             }
                         }
                     }
@@ -398,14 +401,14 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
                 for (v2TIMGroupMemberFullInfo in mAllGroupMembers) {
                     // This compares every member against every user, so the cost is members ×
                     // users.
-                    for (orgUserListItemBean in mAllDatas) {
+                    for (orgUserListItemBean in allDatas) {
                         if (v2TIMGroupMemberFullInfo.getUserID() == orgUserListItemBean.userId) {
                             orgUserListItemBean.isSelected = true
                             orgUserListItemBean.canRemove = false
                             orgUserListItemBean.nameCard = v2TIMGroupMemberFullInfo.getNameCard()
                             // Existing members count as selected, so the shown total includes
                             // them.
-                            mSelectionDatas.add(orgUserListItemBean)
+                            selectionDatas.add(orgUserListItemBean)
                         }
                     }
                 }
@@ -415,6 +418,12 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
             override fun onPostExecute(bool: Boolean) {
                 this@OrgUserListFragment.dissLoadingDialog()
                 mSwipeRefreshLayout.isRefreshing = false
+                if (!isAdded) return
+                mAllDatas.clear()
+                mAllDatas.addAll(allDatas)
+                mBaldeMap = baldeMap
+                mSelectionDatas.clear()
+                mSelectionDatas.addAll(selectionDatas)
                 // The count is derived from the list size after marking, not from taps.
                 mSelectionNum = mSelectionDatas.size
                 mSelectedTv.text = this@OrgUserListFragment.getString(
