@@ -339,7 +339,9 @@ class AppConfigClient {
                             // 目前app端写死了需要的模块标识
                             if ("me_ios" == vwUserMenuBean.moduleCode) {
                                 val subMenuList = menuObj.optJSONArray("subMenuList")
-                                parseVwMenuItem(mVwMeMenuList, subMenuList, vwUserMenuBean.moduleCode)
+                                if (subMenuList != null) {
+                                    parseVwMenuItem(mVwMeMenuList, subMenuList, vwUserMenuBean.moduleCode)
+                                }
                                 break
                             }
                         }
