@@ -116,14 +116,17 @@ class AudioDecoderManager {
             extractor.release()
             throw IllegalArgumentException("no audio track")
         }
-        var sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-        var channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-        val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
-        codec.configure(format, null, null, 0)
-        codec.start()
-        val info = MediaCodec.BufferInfo()
-        var inputDone = false
+        var codec: MediaCodec? = null
+        var started = false
         try {
+            var sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+            var channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            codec.configure(format, null, null, 0)
+            codec.start()
+            started = true
+            val info = MediaCodec.BufferInfo()
+            var inputDone = false
             while (true) {
                 if (!inputDone) {
                     val inIndex = codec.dequeueInputBuffer(10000)
@@ -151,8 +154,8 @@ class AudioDecoderManager {
                 }
             }
         } finally {
-            codec.stop()
-            codec.release()
+            if (started) codec?.stop()
+            codec?.release()
             extractor.release()
         }
     }
