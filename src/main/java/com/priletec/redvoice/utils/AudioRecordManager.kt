@@ -72,12 +72,23 @@ class AudioRecordManager private constructor() {
             audioRecord.release()
             return
         }
-        val file = RandomAccessFile(File(path), "rw")
-        if (!append || file.length() < WAV_HEADER_SIZE) {
-            file.setLength(0)
-            writeWavHeader(file, 0)
+        val file = try {
+            RandomAccessFile(File(path), "rw")
+        } catch (e: Exception) {
+            audioRecord.release()
+            throw e
         }
-        file.seek(file.length())
+        try {
+            if (!append || file.length() < WAV_HEADER_SIZE) {
+                file.setLength(0)
+                writeWavHeader(file, 0)
+            }
+            file.seek(file.length())
+        } catch (e: Exception) {
+            audioRecord.release()
+            file.close()
+            throw e
+        }
         mStatus = AudioRecordStatus.STATUS_START
         audioRecord.startRecording()
         mRecordThread = Thread {
