@@ -18,6 +18,8 @@ class SoundRecordFloatWindow(context: Context) : AbsBaseFloatWindow(context), Vi
     private var mRefreshAnimator: ObjectAnimator? = null;
     private var mLastX = 0f;
     private var mLastY = 0f;
+    private var mDownX = 0f;
+    private var mDownY = 0f;
     /**
      * Initialized after the base constructor has run, so mContext is already set.
      */
@@ -34,13 +36,21 @@ class SoundRecordFloatWindow(context: Context) : AbsBaseFloatWindow(context), Vi
 
     init {
         val iv = mRootView!!.findViewById<ImageView>(R.id.sound_record_float_window_working_img);
-        // Spins continuously from 0 to 360 degrees, restarting every 2000 ms.
+        // Spins continuously from 0 to 360 degrees, restarting every 2000 ms, while the window is shown.
         mRefreshAnimator = ObjectAnimator.ofFloat(iv, "rotation", 0f, 360f);
         mRefreshAnimator!!.setInterpolator(LinearInterpolator());
         mRefreshAnimator!!.repeatCount = ObjectAnimator.INFINITE;
         mRefreshAnimator!!.repeatMode = ObjectAnimator.RESTART;
         mRefreshAnimator!!.setDuration(2000);
-        mRefreshAnimator!!.start();
+        mRootView!!.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) {
+                if (!mRefreshAnimator!!.isStarted) mRefreshAnimator!!.start()
+            }
+
+            override fun onViewDetachedFromWindow(view: View) {
+                mRefreshAnimator!!.cancel()
+            }
+        })
 
         mRootView!!.setOnTouchListener(this);
 
@@ -55,13 +65,14 @@ class SoundRecordFloatWindow(context: Context) : AbsBaseFloatWindow(context), Vi
             isClick = true;
             mLastX = x;
             mLastY = y;
+            mDownX = x;
+            mDownY = y;
         } else if (MotionEvent.ACTION_MOVE == event.action) {
             val moveX = (x - mLastX).toInt();
             val moveY = (y - mLastY).toInt();
             RsLog.d("x = $x, y = $y, mLastX = $mLastX, mLastY = $mLastY, moveX = $moveX, moveY = $moveY");
-            // mLast is updated on every move, so this threshold applies to a single move event,
-            // not to total travel since touch-down.
-            if (abs(moveX) > 10 || abs(moveY) > 10) {
+            // This threshold applies to total travel since touch-down.
+            if (abs(x - mDownX) > 10 || abs(y - mDownY) > 10) {
                 isClick = false;
             }
             // The window follows the finger by the delta, e.g. rawX 300 then 320 shifts it 20 px.
