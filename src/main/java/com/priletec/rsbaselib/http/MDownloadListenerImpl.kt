@@ -45,6 +45,9 @@ open class MDownloadListenerImpl(val mContext: Context, val mListener: IHttpDown
                 val newFile = File(realFilePath)
                 val renameBool = oldFile.renameTo(newFile)
                 RsLog.d("MHttp", "[download] file.rename = $renameBool")
+                if (!renameBool) {
+                    realFilePath = oldFilePath
+                }
             }
         }
         RsLog.d("MHttp", "[download] realFilePath = $realFilePath")
