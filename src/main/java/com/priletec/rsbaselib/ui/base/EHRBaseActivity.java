@@ -315,6 +315,7 @@ public class EHRBaseActivity extends RsBaseActivity {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                mTimer.cancel();
                 if (isFinishing()) return;
                 runOnUiThread(run);
             }
