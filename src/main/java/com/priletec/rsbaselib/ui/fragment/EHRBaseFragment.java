@@ -97,6 +97,7 @@ public class EHRBaseFragment extends RsBaseFragment {
 
     @Override
     public void onDestroyView() {
+        dissLoadingDialog();
         super.onDestroyView();
         lifeCycleLg("onDestroyView.");
     }
@@ -161,9 +162,11 @@ public class EHRBaseFragment extends RsBaseFragment {
         if (getActivity() == null || getActivity().isFinishing()) return;
         // Timer runs r's dispatch on its own background thread, so r is posted back to the UI
         // thread. Each call creates a new Timer and thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // 延时期间Fragment可能已脱离Activity
                 Activity activity = getActivity();
                 if (activity != null) {
