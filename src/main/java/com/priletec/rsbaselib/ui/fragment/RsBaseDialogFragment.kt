@@ -47,6 +47,7 @@ open class RsBaseDialogFragment : DialogFragment() {
             override fun run() {
                 // 延迟期间可能已脱离Activity
                 activity?.runOnUiThread(runnable)
+                timer.cancel()
             }
         }, delay)
     }
