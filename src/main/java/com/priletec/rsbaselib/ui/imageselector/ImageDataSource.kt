@@ -136,6 +136,7 @@ class ImageDataSource(
         AsyncTaskUtils.async(object : AsyncTaskCallableImp<ArrayList<RsFolder>>() {
             override fun doInBackground(vararg params: Any?): ArrayList<RsFolder> {
                 val performData = ArrayList<RsFolder>()
+                try {
                 do {
                     val path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]))
                     val name = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[1]))
@@ -204,6 +205,11 @@ class ImageDataSource(
                         data.moveToNext()
                         data.position < mRsImagePageSize
                     })
+                } catch (e: RuntimeException) {
+                    if (!data.isClosed) {
+                        throw e
+                    }
+                }
 
                 val endTime = System.currentTimeMillis() / 1000
                 RsLog.d("isAllLoading = " + isAllLoading + ", costTime = " + (endTime - startTime))
@@ -225,7 +231,7 @@ class ImageDataSource(
                     LoaderManager.getInstance(mActivity).destroyLoader(mLoaderId)
                 } else {
                     RsLog.d("加载剩余的照片.")
-                    mImageDataLoadedListener.onImageLoadedFirstPage(result)
+                    mImageDataLoadedListener.onImageLoadedFirstPage(snapshotOf(result))
                     // Resumes at the first row not yet read.
                     data.moveToPosition(mRsImagePageSize)
                     handleRsImages(true, data)
@@ -246,6 +252,21 @@ class ImageDataSource(
                 return null
             }
         })
+    }
+
+    // 首页数据交给界面前复制一份，后台继续加载时不会修改界面持有的列表
+    private fun snapshotOf(folders: ArrayList<RsFolder>): ArrayList<RsFolder> {
+        val copies = ArrayList<RsFolder>()
+        for (folder in folders) {
+            val copy = RsFolder()
+            copy.name = folder.name
+            copy.path = folder.path
+            copy.cover = folder.cover
+            copy.images = folder.images?.let { ArrayList(it) }
+            copy.isSelected = folder.isSelected
+            copies.add(copy)
+        }
+        return copies
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {
