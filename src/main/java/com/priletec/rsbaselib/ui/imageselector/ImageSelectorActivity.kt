@@ -16,6 +16,12 @@ class ImageSelectorActivity : EHRBaseActivity() {
 
         setContentView(R.layout.rs_image_selector_activity)
 
+        if (null != savedInstanceState) {
+            this.mRsImageSelectorFragment = this.supportFragmentManager
+                .findFragmentById(R.id.rs_image_selector_images_layout) as? ImageSelectorBaseFragment
+            return
+        }
+
         // bundle
         this.mRsImageSelectorFragment = ImageSelectorBaseFragment()
         // Intent extras become the fragment's arguments only when present.
@@ -23,7 +29,7 @@ class ImageSelectorActivity : EHRBaseActivity() {
             this.mRsImageSelectorFragment!!.setArguments(this.intent.extras)
         }
         val localCCRTran = this@ImageSelectorActivity.supportFragmentManager.beginTransaction()
-        // A new fragment is added to this container on every onCreate.
+        // A new fragment is added to this container on a fresh onCreate.
         localCCRTran.add(R.id.rs_image_selector_images_layout, this.mRsImageSelectorFragment!!)
         localCCRTran.commit()
     }
