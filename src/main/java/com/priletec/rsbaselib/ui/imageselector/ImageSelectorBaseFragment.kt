@@ -64,10 +64,10 @@ open class ImageSelectorBaseFragment : EHRBaseRecyclerViewFragment<RsImage>(), I
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Read before super.onViewCreated so that anything the base class sets up during that call
-        // already sees the argument, not the default true. A missing arguments bundle throws here.
-        isShowCamera = arguments?.getBoolean(RsImageSelector.EXTRA_IS_SHOW_CAMERA, true)!!
+        // already sees the argument, not the default true. A missing arguments bundle keeps the defaults.
+        isShowCamera = arguments?.getBoolean(RsImageSelector.EXTRA_IS_SHOW_CAMERA, true) ?: true
         super.onViewCreated(view, savedInstanceState)
-        this.mMaxCount = arguments?.getInt(RsImageSelector.EXTRA_MAX_COUNT, 9)!!
+        this.mMaxCount = arguments?.getInt(RsImageSelector.EXTRA_MAX_COUNT, 9) ?: 9
         // Each cell is a quarter of the screen width to match the 4 grid columns, e.g. 1080 px
         // gives 270 px.
         this.mGridWidth = (PublicUtils.getScreenInformation(context)[0] / 4).toInt()
@@ -241,6 +241,10 @@ open class ImageSelectorBaseFragment : EHRBaseRecyclerViewFragment<RsImage>(), I
     }
 
     private fun onCameraSelected() {
+        if (mSelectionCount >= mMaxCount) {
+            showToast(R.string.mis_msg_amount_limit)
+            return
+        }
         if (!requestPermission(arrayOf(Manifest.permission.CAMERA), 19)) {
             return
         }
@@ -277,6 +281,9 @@ open class ImageSelectorBaseFragment : EHRBaseRecyclerViewFragment<RsImage>(), I
             intent.putParcelableArrayListExtra(RsImageSelector.EXTRA_RESULT, mResultList)
             activity?.setResult(Activity.RESULT_OK, intent)
             activity?.finish()
+        } else if (17 == requestCode) {
+            mResultList.removeAll { it.isCamera }
+            updateSubmitButtonText()
         }
     }
 
