@@ -135,7 +135,8 @@ class ActivityHelper private constructor() {
      * @param act
      */
     private fun activityRunningOut(act: Activity?) {
-        mRunningActivity.remove(act!!.componentName.className)
+        val zClassName = act!!.componentName.className
+        if (mActivityStack.none { it.componentName.className == zClassName }) mRunningActivity.remove(zClassName)
     }
 
     /**
@@ -145,8 +146,8 @@ class ActivityHelper private constructor() {
      * @return
      */
     fun isActivityRunning(act: Class<*>): Boolean {
-        val zClassName: String? = act.canonicalName
-        // Anonymous or local classes have a null canonical name and return false.
+        val zClassName: String? = act.name
+        // The binary class name is used, matching componentName.className.
         if (!TextUtils.isEmpty(zClassName) && mRunningActivity.containsKey(zClassName)) {
             return mRunningActivity[zClassName]!!
         }
