@@ -35,8 +35,10 @@ public class ImageUtils extends com.dorlevik.rssdk.utils.ImageUtils {
         String tempUrl = picUrl;
         try {
             if (tempUrl.contains("http")) {
-                int lastIndex = tempUrl.lastIndexOf("uploadfile") + "uploadfile".length();
-                tempUrl = tempUrl.substring(lastIndex);
+                int lastIndex = tempUrl.lastIndexOf("uploadfile");
+                if (lastIndex >= 0) {
+                    tempUrl = tempUrl.substring(lastIndex + "uploadfile".length());
+                }
             }
         } catch (Exception ignored) {
         }
