@@ -32,14 +32,8 @@ class RsEventManager private constructor() {
         // An empty key or subKey is logged and otherwise ignored.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(subKey)) {
             val keyPair = Pair(key, subKey)
-            var list: CopyOnWriteArrayList<IRsEventNotification>? = eventMap[keyPair]
-            if (list == null) {
-                list = CopyOnWriteArrayList()
-                list.add(notification)
-                eventMap[keyPair] = list
-            } else if (!list.contains(notification)) {
-                list.add(notification)
-            }
+            val list: CopyOnWriteArrayList<IRsEventNotification> = eventMap.getOrPut(keyPair) { CopyOnWriteArrayList() }
+            list.addIfAbsent(notification)
         }
     }
 
