@@ -12,6 +12,11 @@ class RtImageSelectorActivity : EHRBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.rs_image_selector_activity)
+        if (savedInstanceState != null) {
+            mRsImageSelectorFragment = supportFragmentManager
+                .findFragmentById(R.id.rs_image_selector_images_layout) as? RtImageSelectorFragment
+            return
+        }
         mRsImageSelectorFragment = RtImageSelectorFragment()
         if (intent != null) {
             if (intent.extras != null) {

@@ -18,7 +18,13 @@ class RsImageSelectorActivity : RsBaseActivity() {
 
         setContentView(R.layout.rs_image_selector_activity)
 
-        // A new fragment is added on every onCreate; it gets the launching intent's extras
+        if (savedInstanceState != null) {
+            mRsImageSelectorFragment = supportFragmentManager
+                .findFragmentById(R.id.rs_image_selector_images_layout) as? RsImageSelectorFragment
+            return
+        }
+
+        // A new fragment is added on a fresh onCreate; it gets the launching intent's extras
         // unchanged as its arguments.
         mRsImageSelectorFragment = RsImageSelectorFragment()
         mRsImageSelectorFragment!!.arguments = intent.extras
