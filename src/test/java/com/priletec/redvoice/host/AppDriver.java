@@ -248,6 +248,12 @@ public class AppDriver {
         away = true;
     }
 
+    /** A configuration change: the shown activity is destroyed and made again from its saved state. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        return current();
+    }
+
     /** The user opens the app again: its activities close and the launcher starts, with the data it saved. */
     public Activity restart() {
         finishAll();
