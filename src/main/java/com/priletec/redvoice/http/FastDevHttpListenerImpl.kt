@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.priletec.rsbaselib.http.IHttpRespListener
 import com.priletec.rsbaselib.http.MHttpBaseListenerImpl
 import com.priletec.rsbaselib.http.MHttpErrorMsgDialog
+import com.priletec.rsbaselib.http.MHttpState
 import com.dorlevik.http.error.RsHttpError
 import com.dorlevik.http.impl.RsNetworkResponse
 import com.dorlevik.rssdk.utils.JsonUtils
@@ -24,7 +25,7 @@ class FastDevHttpListenerImpl(context: Context, listener: IHttpRespListener) : M
         // A missing code reads as 0 and fails. On 200 the whole response body, not just data, goes
         // to the listener.
         val codeInt = json.optInt("code")
-        if (200 == codeInt) {
+        if (MHttpState.SUCCESS_CODE == codeInt) {
             mListener.onSuccess(response.dataStr)
         } else {
             val error = RsHttpError(json.optString("message"))

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.priletec.redvoice.module.cookie.WebCookieManager
 import com.priletec.rsbaselib.http.IHttpRespListener
 import com.priletec.rsbaselib.http.MHttpBaseListenerImpl
+import com.priletec.rsbaselib.http.MHttpState
 import com.dorlevik.http.error.RsHttpError
 import com.dorlevik.http.impl.RsNetworkResponse
 import com.dorlevik.rssdk.utils.JsonUtils
@@ -31,7 +32,7 @@ class MLoginHttpListenerImpl(context: Context, listener: IHttpRespListener) : MH
             if (!TextUtils.isEmpty(meg)){
                 // A message containing "密码错误" gets statusCode -98, replacing the HTTP status.
                 if(meg.contains("密码错误")){
-                    error.statusCode = -98
+                    error.statusCode = MHttpState.ERROR_PWD_CODE
                 }
             }
             this.requestFaile(error)

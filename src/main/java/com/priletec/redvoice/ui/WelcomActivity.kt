@@ -18,6 +18,7 @@ import com.priletec.redvoice.ui.login.OAUser
 import com.priletec.redvoice.ui.login.utils.LoginUtils
 import com.priletec.redvoice.utils.AppConfigClient
 import com.priletec.rsbaselib.view.dialog.IDialogClickListener
+import com.priletec.rsbaselib.http.MHttpState
 import com.dorlevik.rssdk.utils.GsonUtils
 import com.dorlevik.rssdk.utils.JsonUtils
 
@@ -85,7 +86,7 @@ class WelcomActivity : BaseLoginActivity() {
 
         // -98 logs out directly, and 401 asks about logging in again. Other failures fall back to
         // the cached attendance init data.
-        if (-98 == statusCode) {
+        if (MHttpState.ERROR_PWD_CODE == statusCode) {
             // 执行登出操作，跳转登录界面
             LoginUtils.handleLogout()
             jumpLoginActivity()

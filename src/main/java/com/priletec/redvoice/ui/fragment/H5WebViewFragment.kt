@@ -564,7 +564,7 @@ class H5WebViewFragment : EHRBaseFragment(), RecognizerListener, InitListener, R
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 17 || requestCode == 18) {
+        if (requestCode == EXTRA.ACTIVITY_REQ_IMAGE_CAMERA || requestCode == EXTRA.ACTIVITY_REQ_IMAGE_GALLERY) {
             var uriSet = mutableListOf<Uri>()
             var rsImageList = mImageSelectHelper.result(requestCode, resultCode, data)
             rsImageList.forEach {

@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.priletec.redvoice.R
 import com.priletec.redvoice.utils.AppConfigClient
 import com.priletec.rsbaselib.http.MHttpErrorMsgDialog
+import com.priletec.rsbaselib.http.MHttpState
 
 class LoginActivity : BaseLoginActivity(), View.OnClickListener {
 
@@ -79,7 +80,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
         // 发生异常时，清空可能缓存有数据
         AppConfigClient.getAppConfigClient().clearAll()
         // 如果报-98 显示密码提示
-        if (-98 == statusCode) {
+        if (MHttpState.ERROR_PWD_CODE == statusCode) {
             val pwdRemind: TextView = TextView(this)
             pwdRemind.setBackgroundResource(R.mipmap.login_pwd_error_remind_bg)
             pwdRemind.setTextColor(Color.WHITE)

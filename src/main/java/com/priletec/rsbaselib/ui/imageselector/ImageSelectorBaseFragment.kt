@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.priletec.rsbaselib.R
 import com.priletec.rsbaselib.ui.base.recyclerView.EHRRVBaseVieHolder
 import com.priletec.rsbaselib.ui.fragment.EHRBaseRecyclerViewFragment
+import com.priletec.rsbaselib.utils.EXTRA
 import com.dorlevik.rssdk.app.adapter.CommonAdapter2
 import com.dorlevik.rssdk.ui.imageselector.bean.RsFolder
 import com.dorlevik.rssdk.ui.imageselector.bean.RsImage
@@ -269,19 +270,18 @@ open class ImageSelectorBaseFragment : EHRBaseRecyclerViewFragment<RsImage>(), I
         takePhotoImage.isCamera = true
         mResultList?.add(takePhotoImage)
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPath)
-        startActivityForResult(cameraIntent, 17)
+        startActivityForResult(cameraIntent, EXTRA.ACTIVITY_REQ_IMAGE_CAMERA)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 17 is the request code used in startCamera.
-        if (Activity.RESULT_OK == resultCode && 17 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && EXTRA.ACTIVITY_REQ_IMAGE_CAMERA == requestCode) {
             // 相机拍照
             val intent = Intent()
             intent.putParcelableArrayListExtra(RsImageSelector.EXTRA_RESULT, mResultList)
             activity?.setResult(Activity.RESULT_OK, intent)
             activity?.finish()
-        } else if (17 == requestCode) {
+        } else if (EXTRA.ACTIVITY_REQ_IMAGE_CAMERA == requestCode) {
             mResultList.removeAll { it.isCamera }
             updateSubmitButtonText()
         }
