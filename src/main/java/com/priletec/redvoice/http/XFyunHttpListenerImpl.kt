@@ -23,8 +23,8 @@ class XFyunHttpListenerImpl(context: Context, listener: IHttpRespListener) : IHt
         val json = JsonUtils.toJson(response.dataStr)
         // Here ok == 0 means success; a missing ok reads as -1 and fails. On success only the data
         // string is passed on.
-        val okBoo =  json.optInt("ok",-1)
-        if (okBoo == 0 ) {
+        val okCode =  json.optInt("ok",-1)
+        if (okCode == 0 ) {
             val dataId = json.optString("data")
             mListener.onSuccess(dataId)
         }else{

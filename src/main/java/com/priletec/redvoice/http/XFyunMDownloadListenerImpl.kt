@@ -25,8 +25,8 @@ class XFyunMDownloadListenerImpl(context: Context, listener: IHttpDownUploadResp
             return
         }
         val json = JsonUtils.toJson(response.dataStr)
-        val okBoo =  json.optInt("ok",-1)
-        if (okBoo == 0 ) {
+        val okCode =  json.optInt("ok",-1)
+        if (okCode == 0 ) {
             var resultStr = json.optString("data")
             // An empty data field becomes "成功", so success always delivers non-empty text.
             if(resultStr.isNullOrEmpty()){

@@ -165,10 +165,10 @@ class HomeActivity : RTBaseActivity(), V2TIMCallback, ITUINotification {
     override fun onBackPressed() {
         if (mHomeMainFragment.onBackPressed()) {
         } else {
-            val mhomeHomeact = Intent(Intent.ACTION_MAIN);
-            mhomeHomeact.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mhomeHomeact.addCategory(Intent.CATEGORY_HOME);
-            startActivity(mhomeHomeact);
+            val homeIntent = Intent(Intent.ACTION_MAIN);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(homeIntent);
         }
     }
 

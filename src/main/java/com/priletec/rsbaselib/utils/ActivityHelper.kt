@@ -135,8 +135,8 @@ class ActivityHelper private constructor() {
      * @param act
      */
     private fun activityRunningOut(act: Activity?) {
-        val zClassName = act!!.componentName.className
-        if (mActivityStack.none { it.componentName.className == zClassName }) mRunningActivity.remove(zClassName)
+        val className = act!!.componentName.className
+        if (mActivityStack.none { it.componentName.className == className }) mRunningActivity.remove(className)
     }
 
     /**
@@ -146,10 +146,10 @@ class ActivityHelper private constructor() {
      * @return
      */
     fun isActivityRunning(act: Class<*>): Boolean {
-        val zClassName: String? = act.name
+        val className: String? = act.name
         // The binary class name is used, matching componentName.className.
-        if (!TextUtils.isEmpty(zClassName) && mRunningActivity.containsKey(zClassName)) {
-            return mRunningActivity[zClassName]!!
+        if (!TextUtils.isEmpty(className) && mRunningActivity.containsKey(className)) {
+            return mRunningActivity[className]!!
         }
 
         return false

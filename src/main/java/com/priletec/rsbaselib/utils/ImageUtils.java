@@ -85,9 +85,9 @@ public class ImageUtils extends com.dorlevik.rssdk.utils.ImageUtils {
 
         Paint.FontMetrics fontMetrics = txtPaint.getFontMetrics();
         // 文本高度
-        int fontGgt = (int) Math.ceil(fontMetrics.bottom - fontMetrics.top);
+        int fontHeight = (int) Math.ceil(fontMetrics.bottom - fontMetrics.top);
         // 获取文字的Baseline
-        float lineY = (width >> 1) + (fontGgt >> 1) - fontMetrics.descent;
+        float lineY = (width >> 1) + (fontHeight >> 1) - fontMetrics.descent;
 
         Bitmap headerBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         // canvas绘制

@@ -79,8 +79,8 @@ class HomeDrawerLayoutMenuFragment : EHRBaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // 3.填充用户信息
-        val xsUserBean = AppConfigClient.getAppConfigClient().getOAUser()
-        mViewUserNameTv.text = xsUserBean.userName
+        val oaUser = AppConfigClient.getAppConfigClient().getOAUser()
+        mViewUserNameTv.text = oaUser.userName
 
         // 登出
         mViewDingDingLogoutTv.setOnClickListener(object : View.OnClickListener {
@@ -96,7 +96,7 @@ class HomeDrawerLayoutMenuFragment : EHRBaseFragment() {
 
         // 头像
         val imageLoader = UserHeadPortraitLoader.getInstance()
-        imageLoader.loadHeadPicture(mViewUserPicImageView, xsUserBean.imageUrl, xsUserBean.userName)
+        imageLoader.loadHeadPicture(mViewUserPicImageView, oaUser.imageUrl, oaUser.userName)
 
     }
 

@@ -28,10 +28,10 @@ class ImageSelectorActivity : EHRBaseActivity() {
         if (null != this.intent && null != this.intent.extras) {
             this.mRsImageSelectorFragment!!.setArguments(this.intent.extras)
         }
-        val localCCRTran = this@ImageSelectorActivity.supportFragmentManager.beginTransaction()
+        val transaction = this@ImageSelectorActivity.supportFragmentManager.beginTransaction()
         // A new fragment is added to this container on a fresh onCreate.
-        localCCRTran.add(R.id.rs_image_selector_images_layout, this.mRsImageSelectorFragment!!)
-        localCCRTran.commit()
+        transaction.add(R.id.rs_image_selector_images_layout, this.mRsImageSelectorFragment!!)
+        transaction.commit()
     }
 
 }
