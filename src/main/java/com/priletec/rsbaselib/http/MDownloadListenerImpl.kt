@@ -28,7 +28,7 @@ open class MDownloadListenerImpl(val mContext: Context, val mListener: IHttpDown
         RsLog.d("MHttp", "[download] response = $response")
         // Once the Activity has started finishing, the result is dropped and the listener is never
         // called.
-        if (mContext is Activity && (mContext as Activity).isFinishing) {
+        if (mContext is Activity && mContext.isFinishing) {
             return
         }
 
@@ -56,7 +56,7 @@ open class MDownloadListenerImpl(val mContext: Context, val mListener: IHttpDown
 
     override fun onError(error: RsHttpError) {
         RsLog.d("MHttp", "[download] onError = $error")
-        if (mContext is Activity && (mContext as Activity).isFinishing) {
+        if (mContext is Activity && mContext.isFinishing) {
             return
         }
 

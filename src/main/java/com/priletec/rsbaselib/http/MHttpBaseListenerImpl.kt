@@ -33,7 +33,7 @@ open class MHttpBaseListenerImpl(val mContext: Context, val mListener: IHttpResp
         log("response = $response")
 
         // Logging always runs, but callbacks are skipped once the Activity is finishing.
-        if (mContext is Activity && (mContext as Activity).isFinishing) {
+        if (mContext is Activity && mContext.isFinishing) {
             return
         }
 
@@ -63,7 +63,7 @@ open class MHttpBaseListenerImpl(val mContext: Context, val mListener: IHttpResp
             log("params = ${error.httpRequest.params}")
         }
 
-        if (mContext is Activity && (mContext as Activity).isFinishing) {
+        if (mContext is Activity && mContext.isFinishing) {
             log("onError = $error")
             return
         }

@@ -34,8 +34,7 @@ class MeMenuManagerActivity : EHRTitleBarBaseActivity() {
         mMeMenuManagerFragment = MeMenuManagerFragment()
         // Any intent extras are passed on unchanged as the fragment's arguments.
         if (intent != null) {
-            val parExtras = intent
-            if (parExtras.extras != null) {
+            if (intent.extras != null) {
                 mMeMenuManagerFragment!!.arguments = intent.extras
             }
         }

@@ -172,7 +172,7 @@ class AttendMainDkFragment : AttendBaseLocationFragment(), IAttendDkView, View.O
         val headerView = view.findViewById<ImageView>(R.id.attend_dk_main_user_header_img)    // 头像
         val userNameTv = view.findViewById<TextView>(R.id.attend_dk_main_user_name_tv)
         val userDeptTv = view.findViewById<TextView>(R.id.attend_dk_main_user_dept_tv)
-        mViewTopDateInfoTv = ViewUtils.findViewAndClick(view as View, R.id.attend_dk_main_date_tv, this@AttendMainDkFragment) as TextView
+        mViewTopDateInfoTv = ViewUtils.findViewAndClick(view, R.id.attend_dk_main_date_tv, this@AttendMainDkFragment) as TextView
         mViewBanciInfoLayout = view.findViewById<RelativeLayout>(R.id.attend_dk_main_banci_info_layout)
         mViewBanciNameTv = view.findViewById(R.id.attend_dk_main_banci_name_tv)
         mViewLocationAddressNameTv = view.findViewById(R.id.attend_dk_main_location_addr_name_tv)

@@ -74,7 +74,7 @@ class MeMenuManagerFragment : EHRBaseRecyclerViewFragment<UserMenuBean>() {
         // The view model is scoped to the activity, so the fragment must be attached when this
         // runs.
         val viewModel =
-            ViewModelProvider(activity!!).get(MeMenuManagerViewModel::class.java) as MeMenuManagerViewModel
+            ViewModelProvider(activity!!).get(MeMenuManagerViewModel::class.java)
         // Observed with the view lifecycle, so updates stop when the view is destroyed.
         viewModel.mDatas.observe(viewLifecycleOwner,
             object : Observer<ArrayList<UserMenuBean>?> {

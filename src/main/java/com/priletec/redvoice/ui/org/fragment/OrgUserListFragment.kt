@@ -150,12 +150,10 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
 
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
-        val viewModel = ViewModelProvider(
+        mOrgUserListViewModel = ViewModelProvider(
             this
         )
             .get(OrgUserListViewModel::class.java)
-        val orgUserListViewModel = viewModel as OrgUserListViewModel
-        mOrgUserListViewModel = orgUserListViewModel
         // The observer is bound to the view lifecycle, so results that arrive after the view is
         // destroyed are not delivered.
         mOrgUserListViewModel.mResultDatas.observe(
@@ -179,7 +177,7 @@ class OrgUserListFragment : EHRBaseFragment(), AdapterView.OnItemClickListener {
 
     private fun search() {
         val str = mSearchInputEdit.getText().toString()
-        val sequence = str.trim() as CharSequence
+        val sequence = str.trim()
         // Blank or whitespace-only input restores the full list.
         if (sequence.length == 0) {
             this.isSearching = false
