@@ -113,6 +113,21 @@ public class HomeJobTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheAppDuringTheApkDownloadDoesNotCrashAndKeepsTheApk() {
+        login("zhangsan", "123456");
+        app.tap("确定");
+        shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
+        app.tap("立即更新");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("[version_update_dialog_confirm_tv] 正在下载"));
+        // The user closes the app while the download runs; its progress and end then arrive with no screen to show them.
+        app.finishAll();
+        app.settle(3000);
+        File apk = new File(FilePathUtils.getDownloadDir(application), "redteams-2.1.0.apk");
+        assertTrue("the APK was saved", apk.length() > 0);
+    }
+
+    @Test
     public void drawerVersionRowChecksAgain() {
         loginHome();
         Activity home = app.current();

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dorlevik.qrcode.encode.CreateQRCodeUtils;
 import com.dorlevik.qrcode.utils.QRCodeUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.priletec.redvoice.R;
 import com.priletec.redvoice.host.AppTestBase;
 import com.priletec.redvoice.ui.login.ScanLoginActivity;
 
@@ -75,6 +78,10 @@ public class ScanCodeJobTest extends AppTestBase {
         assertEquals(ScanCodeActivity.class, app.current().getClass());
         app.tap("相册");
         app.settle(1500);
+        FragmentActivity picker = (FragmentActivity) app.recreate();
+        app.settle(1500);
+        assertEquals(1, picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.rs_image_selector_images_layout).count());
         app.tap("rs_image_selector_item_image");
         app.tap("rs_image_selector_commit_btn");
         app.settle(1500);

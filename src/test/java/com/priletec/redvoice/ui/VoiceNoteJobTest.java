@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import com.priletec.redvoice.db.SoundRecordBean;
 import com.priletec.redvoice.utils.TimeUtils;
@@ -243,5 +244,25 @@ public class VoiceNoteJobTest extends VoiceNoteTestBase {
         assertEquals(SoundRecordDetailActivity.class, app.current().getClass());
         String detail = app.screen();
         assertTrue(detail, detail.contains("补充说明"));
+    }
+
+    @Test
+    public void deletingASelectionAcrossThreeSegmentsIsSavedAsShown() {
+        openVoiceNotes();
+        recordNote("跨段删除");
+        EditText edit = (EditText) app.find("sound_record_detail_content_edit");
+        String text = edit.getText().toString();
+        assertTrue(text, text.split("一段").length >= 4); // three or more recognised segments in one paragraph
+        // Select from inside the first segment to inside the third and delete, as the keyboard's delete key does.
+        edit.setSelection(text.indexOf("一段") + 10, text.lastIndexOf("一段") + 5);
+        edit.getText().delete(edit.getSelectionStart(), edit.getSelectionEnd());
+        app.settle(300);
+        String shown = edit.getText().toString();
+        app.back();
+        app.settle(1000);
+        app.tap("跨段删除");
+        app.settle(1000);
+        assertEquals(SoundRecordDetailActivity.class, app.current().getClass());
+        assertEquals(shown, ((EditText) app.find("sound_record_detail_content_edit")).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.priletec.redvoice.ui.attend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,16 @@ public class AttendPunchJobTest extends AttendTestBase {
         app.settle(1500);
         JsonArray stored = serverPunches("s1001", TODAY);
         assertEquals("准时到岗", stored.get(stored.size() - 1).getAsJsonObject().get("remark").getAsString());
+    }
+
+    @Test
+    public void statisticsTabHidesPunchButtonAfterScreenIsRecreated() {
+        openDaka("zhangsan");
+        app.recreate();
+        app.settle(2500);
+        app.tap("selector_attend_dk_main_kq_tv");
+        String shown = app.settle(2000).screen();
+        assertFalse(shown, shown.contains("[attend_dk_main_dk_btn]"));
     }
 
     @Test

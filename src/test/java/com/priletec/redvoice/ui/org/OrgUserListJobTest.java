@@ -83,4 +83,18 @@ public class OrgUserListJobTest extends AppTestBase {
         assertEquals("李四、张三、赵六", group.getStringExtra("chatName"));
         assertEquals("Work", group.getStringExtra("groupType"));
     }
+
+    @Test
+    public void leavingThePickerBeforeItsListLoadsReturnsHomeWithoutACrash() {
+        login("lisi", "123456");
+        app.tap("协同");
+        app.settle(50);
+        assertEquals(OrgUserListActivity.class, app.current().getClass());
+        app.back();
+        if (app.settle(50).current() instanceof OrgUserListActivity) app.back();
+
+        // The first load is still reading the pinyin tables when the picker closes; its late end must not crash.
+        app.settle(20000);
+        assertEquals(HomeActivity.class, app.current().getClass());
+    }
 }
