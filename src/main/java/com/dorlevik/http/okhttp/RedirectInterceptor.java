@@ -21,24 +21,20 @@ public class RedirectInterceptor implements Interceptor {
             case 302:
             case 303:
             case 307: {
-                try {
-                    String location = response.header("Location");
-                    if (location == null) return response;
-                    // A relative Location is resolved against the URL that produced this response;
-                    // an unparsable one yields null.
-                    HttpUrl url = response.request().url().resolve(location);
-                    if (url == null) return response;
+                String location = response.header("Location");
+                if (location == null) return response;
+                // A relative Location is resolved against the URL that produced this response;
+                // an unparsable one yields null.
+                HttpUrl url = response.request().url().resolve(location);
+                if (url == null) return response;
 
-                    // The new request keeps the original method, headers and body for every listed
-                    // code, except that 303 switches to GET without a body.
-                    Request.Builder builder = request.newBuilder().url(url);
-                    if (response.code() == 303 && !"HEAD".equals(request.method())) builder.get();
-                    request = builder.build();
-                    response.close();
-                    response = chain.proceed(request);
-                } catch (Exception e) {
-                    throw e;
-                }
+                // The new request keeps the original method, headers and body for every listed
+                // code, except that 303 switches to GET without a body.
+                Request.Builder builder = request.newBuilder().url(url);
+                if (response.code() == 303 && !"HEAD".equals(request.method())) builder.get();
+                request = builder.build();
+                response.close();
+                response = chain.proceed(request);
                 break;
             }
         }
