@@ -44,7 +44,7 @@ class SoundRecordFloatWindow(context: Context) : AbsBaseFloatWindow(context), Vi
         mRefreshAnimator!!.setDuration(2000);
         mRootView!!.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(view: View) {
-                if (!mRefreshAnimator!!.isStarted) mRefreshAnimator!!.start()
+                mRefreshAnimator!!.start()
             }
 
             override fun onViewDetachedFromWindow(view: View) {
