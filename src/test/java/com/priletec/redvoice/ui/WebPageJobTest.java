@@ -58,6 +58,17 @@ public class WebPageJobTest extends AppTestBase {
     }
 
     @Test
+    public void linksToOtherSitesOpenOutsideThePageAndItsBridge() {
+        WebView page = openNotice();
+        String own = server.baseUrl() + "/page/notice.html?from=link";
+        // What the WebView does when the page follows a link.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own));
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://outside.example/"));
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void bridgeCallsOpenTheirScreensAndExitClosesThePage() throws Exception {
         openNotice();
         assertEquals(AttendDakaMainActivity.class, call("launchAttendence"));

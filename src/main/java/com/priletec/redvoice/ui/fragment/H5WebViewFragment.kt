@@ -305,6 +305,12 @@ class H5WebViewFragment : EHRBaseFragment(), RecognizerListener, InitListener, R
                 PublicUtils.openURL(activity, nUrlStr)
                 return true
             }
+            // Only the host of the page the app opened stays in the app; other sites would reach
+            // the JavaScript bridge, so they open in the browser.
+            if (Uri.parse(nUrlStr).host != Uri.parse(mHostUrl ?: "").host) {
+                PublicUtils.openURL(activity, nUrlStr)
+                return true
+            }
             if (!mNewWind4UrlLoading) {
                 view.loadUrl(nUrlStr)
             } else {
