@@ -125,6 +125,14 @@ class SoundDecordActivity : RTTitleBarBaseActivity(), InitListener, RecognizerLi
     }
 
     /**
+     * The file could not be decoded, so the recognizer session is ended and the user is told.
+     */
+    override fun onAudioDecordError() {
+        mIat?.cancel()
+        showToast("语音转换异常，音频解码失败")
+    }
+
+    /**
      * Called once per decoded chunk, and the whole array is written each time.
      */
     override fun onAudioDecordDataRead(audiodata: ByteArray) {

@@ -29,6 +29,11 @@ class AudioDecoderManager {
          * 解码出的 PCM 数据（解码线程回调）
          */
         fun onAudioDecordDataRead(audiodata: ByteArray)
+
+        /**
+         * 解码失败（主线程回调）
+         */
+        fun onAudioDecordError()
     }
 
     private var mCallback: AudioDecordDataCallback? = null
@@ -56,6 +61,7 @@ class AudioDecoderManager {
                 mMainHandler.post { mCallback?.onAudioDecordSuccess(pcmFile.absolutePath) }
             } catch (e: Exception) {
                 RsLog.w("音频解码失败. path = $path", e)
+                mMainHandler.post { mCallback?.onAudioDecordError() }
             }
         }.start()
     }

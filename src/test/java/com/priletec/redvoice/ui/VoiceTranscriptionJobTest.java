@@ -64,20 +64,34 @@ public class VoiceTranscriptionJobTest extends VoiceNoteTestBase {
         assertEquals(transcribed + "补充", ((EditText) app.current().findViewById(R.id.sound_record_detail_content_edit)).getText().toString());
     }
 
-    @Test
-    public void importedFileIsTurnedIntoText() {
-        openVoiceNotes();
-        recordNote("导入");
+    /** Opens the note's audio from 音频转文字 and returns the decode screen once it has run. */
+    private String importNote(String name) {
         app.back();
         app.settle(1000);
         app.tap("音频转文字");
         app.settle(1000);
         assertEquals(SoundFileSelectorActivity.class, app.current().getClass());
-        app.tap("导入");
+        app.tap(name);
         app.settle(3000);
         assertEquals(SoundDecordActivity.class, app.current().getClass());
-        String s = app.screen();
+        return app.screen();
+    }
+
+    @Test
+    public void importedFileIsTurnedIntoText() {
+        openVoiceNotes();
+        recordNote("导入");
+        String s = importNote("导入");
         assertTrue(s, s.contains("一段1.0秒的声音"));
+    }
+
+    @Test
+    public void importedFileThatCannotBeDecodedReportsTheError() throws Exception {
+        openVoiceNotes();
+        recordNote("损坏");
+        Files.write(new File(notes().get(0).getSound_file_loc_path()).toPath(), "not audio".getBytes());
+        String s = importNote("损坏");
+        assertTrue(s, s.contains("音频解码失败"));
     }
 
     @Test
