@@ -86,10 +86,10 @@ public class GZipUtils {
     }
 
     /**
-     * 对字符串进行压缩(ISO-8859-1编码)
+     * 对字符串进行压缩(UTF-8编码)
      */
     public static byte[] compressToByte(String msg) {
-        return compressToByte(msg, "ISO-8859-1");
+        return compressToByte(msg, "UTF-8");
     }
 
     /**
@@ -117,10 +117,10 @@ public class GZipUtils {
         return out.toByteArray();
     }
     /**
-     * 解压缩一个压缩字节数组为字符串(ISO-8859-1编码)
+     * 解压缩一个压缩字节数组为字符串(UTF-8编码)
      */
     public static String uncompressToString(byte[] compressed) {
-        return uncompressToString(compressed,"ISO-8859-1");
+        return uncompressToString(compressed,"UTF-8");
     }
 
     /**

@@ -20,6 +20,7 @@ public class GZipUtilsTest {
         assertEquals(TEXT, GZipUtils.uncompressToString(GZipUtils.compressToByte(TEXT)));
         String chinese = "打卡成功：张三 08:30";
         assertEquals(chinese, GZipUtils.uncompressToString(GZipUtils.compressToByte(chinese, "UTF-8"), "UTF-8"));
+        assertEquals(chinese, GZipUtils.uncompressToString(GZipUtils.compressToByte(chinese)));
     }
 
     @Test
