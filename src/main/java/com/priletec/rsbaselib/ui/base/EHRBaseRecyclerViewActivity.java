@@ -172,6 +172,7 @@ public abstract class EHRBaseRecyclerViewActivity<T> extends EHRTitleBarBaseActi
 
     protected void initSearchView(){
         //搜索框
+        mSearchLayout = ViewUtils.findView(this, R.id.search_root_layout);
     }
 
     protected void showSearchView(boolean isShow){

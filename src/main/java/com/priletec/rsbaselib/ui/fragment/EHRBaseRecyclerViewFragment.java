@@ -264,7 +264,7 @@ public abstract class EHRBaseRecyclerViewFragment<T> extends EHRBaseFragment imp
     private Button mSearchBtn = null;
 
     protected void showSearchView(boolean show) {
-        // If show is true and no search layout was bound, mSearchLayout stays null and the
+        // If show is true and the layout has no search layout, mSearchLayout stays null and the
         // resulting exception is only logged.
         try {
             if (show) {
@@ -281,6 +281,7 @@ public abstract class EHRBaseRecyclerViewFragment<T> extends EHRBaseFragment imp
     }
 
     protected void initSearchView() {
+        mSearchLayout = ViewUtils.findView(mRootView, R.id.search_root_layout);
     }
 
     @Override
