@@ -301,13 +301,9 @@ class H5WebViewFragment : EHRBaseFragment(), RecognizerListener, InitListener, R
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             var nUrlStr = url
             RsLog.d("shouldOverrideUrlLoading. nUrlStr = $nUrlStr")
-            if (nUrlStr.startsWith("wemeet://")) {
-                PublicUtils.openURL(activity, nUrlStr)
-                return true
-            }
             // Only the host of the page the app opened stays in the app; other sites would reach
             // the JavaScript bridge, so they open in the browser.
-            if (Uri.parse(nUrlStr).host != Uri.parse(mHostUrl ?: "").host) {
+            if (nUrlStr.startsWith("wemeet://") || Uri.parse(nUrlStr).host != Uri.parse(mHostUrl ?: "").host) {
                 PublicUtils.openURL(activity, nUrlStr)
                 return true
             }
